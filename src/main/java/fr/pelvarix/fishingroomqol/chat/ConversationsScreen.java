@@ -366,7 +366,7 @@ public class ConversationsScreen extends Screen
         if (FishChat.CONVERSATIONS.isOpen(key))
             g.fill(x, y + 2, x + 1, y + ROW - 4, 0xFFFF77EE);
 
-        hits.add(new Hit(x, y, w, 22, () -> open(key)));
+        hits.add(0, new Hit(x, y, w, 22, () -> open(key)));
     }
 
     /**

@@ -286,7 +286,7 @@ public class FriendsScreen extends Screen {
         boolean armedNow = entry.name().equalsIgnoreCase(armed) && System.currentTimeMillis() - armedAt < 3000;
         if (hovered || armedNow) {
             MutableComponent remove = Component.literal(armedNow ? "Retirer ?" : "✕")
-                    .withStyle(armedNow || overRemove(mouseX, x, rowWidth) ? ChatFormatting.RED : ChatFormatting.DARK_GRAY);
+                    .withStyle(armedNow || overRemove(mouseX, x, rowWidth, armedNow) ? ChatFormatting.RED : ChatFormatting.DARK_GRAY);
             graphics.text(font, remove, right - font.width(remove), y + 5, 0xFFFFFFFF, true);
             // right moves left after each element, so the badge and status line up to the left of
             // the icons.
@@ -316,10 +316,9 @@ public class FriendsScreen extends Screen {
         graphics.text(font, status, right - font.width(status), y + 5, 0xFFFFFFFF, false);
     }
 
-    private boolean overRemove(double mouseX, int x, int rowWidth) {
-        // Sized on "Retirer ?", the wider label, so the same zone covers both the "✕" and the
-        // armed state.
-        return mouseX >= x + rowWidth - 4 - font.width("Retirer ?") && mouseX < x + rowWidth;
+    private boolean overRemove(double mouseX, int x, int rowWidth, boolean armedNow) {
+        // Sized on the label shown, so the "✕" zone leaves the ✉ icon beside it free.
+        return mouseX >= x + rowWidth - 4 - font.width(armedNow ? "Retirer ?" : "✕") && mouseX < x + rowWidth;
     }
 
     @Override
@@ -349,12 +348,12 @@ public class FriendsScreen extends Screen {
         }
         Entry entry = entries.get(index);
         if (entry.add()) {
-            Friends.toggle(entry.name());
+            minecraft.player.sendSystemMessage(Component.literal(Friends.toggleMessage(entry.name())));
             // Clearing the search also resets scroll through the responder.
             search.setValue("");
             return true;
         }
-        if (overRemove(mouseX, x, rowWidth)) {
+        if (overRemove(mouseX, x, rowWidth, entry.name().equalsIgnoreCase(armed) && System.currentTimeMillis() - armedAt < 3000)) {
             // A second click within 3 s removes the friend. Otherwise the row is armed, and
             // clicking again after expiry re-arms it with a fresh time.
             if (entry.name().equalsIgnoreCase(armed) && System.currentTimeMillis() - armedAt < 3000) {

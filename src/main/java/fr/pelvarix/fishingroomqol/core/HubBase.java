@@ -29,7 +29,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-abstract class HubBase extends Screen {
+public abstract class HubBase extends Screen {
     HubBase(Component title) { super(title); }
 
     /** Onglets du panneau de gauche. Les modules sont regroupés par catégorie (sous-menus). */

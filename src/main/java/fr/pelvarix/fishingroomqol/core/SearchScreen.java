@@ -211,12 +211,12 @@ public class SearchScreen extends Screen {
                         () -> openJournal(2, nm)));
             }
         }
-        // The ledger scan needs 3 folded characters. It matches on the raw text as typed, not the
-        // folded query, and adds one summary row with the count.
+        // The ledger scan needs 3 folded characters. It matches on the folded query and adds one
+        // summary row with the count.
         if (q.length() >= 3) {
             int ledger = 0;
             for (Journal.Entry e : Journal.recent()) {
-                if (Journal.match(e, box.getValue())) {
+                if (Journal.match(e, q)) {
                     ledger++;
                 }
             }

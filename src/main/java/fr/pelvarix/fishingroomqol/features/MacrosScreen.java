@@ -89,7 +89,7 @@ public class MacrosScreen extends Screen {
 
 			addRenderableWidget(Button.builder(Component.literal("✕").withStyle(ChatFormatting.RED), b -> {
 				rows.remove(idx);
-				if (capturing == idx) capturing = -1;
+				if (capturing == idx) capturing = -1; else if (capturing > idx) capturing--;
 				rebuildWidgets();
 			}).bounds(left + bw - 20, y, 20, 20).tooltip(Tooltip.create(Component.literal("Supprimer"))).build());
 		}

@@ -76,7 +76,7 @@ public final class Artisan {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final Pattern DURATION = Pattern.compile("(?i)dur[\u00e9e]e\\s*:?\\s*(.+)");
     private static final Pattern LEFT = Pattern.compile("(?i)(?:reste|restant|encore|pr[\u00eae]te? dans|termin[\u00e9e]e? dans|fin dans)\\s*:?\\s*(.+)");
-    private static final Pattern POWER = Pattern.compile("(?i)puissance[^\\d]*([\\d][\\d   .]*)");
+    private static final Pattern POWER = Pattern.compile("(?i)puissance[^\\d]*([\\d][\\d \u00a0\u202f.]*)");
     private static String lastScreen = "";
 
     static boolean artisanTitle(String title) {

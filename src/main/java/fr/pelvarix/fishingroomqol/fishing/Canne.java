@@ -304,11 +304,11 @@ public final class Canne {
     }
 
     private static final Pattern REQ =
-            Pattern.compile("(?i)puissance requise\\s*:?\\s*([\\d][\\d   .]*)");
+            Pattern.compile("(?i)puissance requise\\s*:?\\s*([\\d][\\d \u00a0\u202f.]*)");
     private static final Pattern ACTIVE =
             Pattern.compile("\\b(?:actif|active|equipe|utilise|selectionne|en cours)\\b(?!\\s*:)");
     private static final Pattern QTY =
-            Pattern.compile("(?i)(?:quantit[ée]|x)\\s*:?\\s*([\\d][\\d   .]*)");
+            Pattern.compile("(?i)(?:quantit[ée]|x)\\s*:?\\s*([\\d][\\d \u00a0\u202f.]*)");
 
     /** Alerte une fois quand l'appât utilisé passe sous le seuil configuré. */
     static void checkLow() {

@@ -140,7 +140,7 @@ public final class Codex {
      * Digit groups may contain spaces. For example "1 250 / 3 000" is captured as two groups,
      * which BoardData.digits then reads.
      */
-    private static final Pattern FRAC = Pattern.compile("(\\d[\\d   ]*)\\s*/\\s*(\\d[\\d   ]*)");
+    private static final Pattern FRAC = Pattern.compile("(\\d[\\d \u00a0\u202f]*)\\s*/\\s*(\\d[\\d \u00a0\u202f]*)");
     /**
      * An integer with an optional decimal part after a point or a comma.
      */

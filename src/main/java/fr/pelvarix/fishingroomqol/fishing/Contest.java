@@ -338,7 +338,7 @@ public final class Contest {
         // matches "carpe".
         String caught = Menus.norm(fish.family).replaceAll("s\\b", "");
         String cible = Menus.norm(family).replaceAll("s\\b", "");
-        if (caught.contains(cible) || cible.contains(caught)) {
+        if (!caught.isEmpty() && (caught.contains(cible) || cible.contains(caught))) {
             if (fish.length > best) {
                 best = fish.length;
                 bestName = fish.name;

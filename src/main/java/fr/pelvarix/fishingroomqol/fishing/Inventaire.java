@@ -187,7 +187,7 @@ public final class Inventaire {
                     || event.button() != 0
                     || !click(s, event.x(), event.y(), event.hasShiftDown()));
             // Molette sur le panneau → défile les stats (le fond de l'inventaire ne bouge pas)
-            ScreenMouseEvents.allowMouseScroll(screen).register((s, mx, my, h, v) -> {
+            ScreenMouseEvents.allowMouseScroll(screen).register((s, mx, my, dh, v) -> {
                 if (!active(s) || !Qol.CONFIG.invStats) return true;
                 int px = s.width / 2 + STAT_X, py = s.height / 2 - INV_TOP;
                 if (mx < px || mx >= px + STAT_W || my < py || my >= py + INV_H) return true;

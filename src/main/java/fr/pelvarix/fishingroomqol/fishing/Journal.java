@@ -343,7 +343,7 @@ public final class Journal {
     private static final Pattern LEVEL_UP = Pattern.compile("^Niveau de p[eê]cheur\\s+(\\d+)\\s+atteint");
     private static final Pattern ZONE_UP = Pattern.compile("^(.+?)\\s+niveau\\s+(\\d+)\\s*!");
     private static final Pattern SUCCESS = Pattern.compile("^Succ[eè]s\\s*:\\s*(.+?)\\s*·");
-    private static final Pattern POWER = Pattern.compile("^\\+([\\d   ]+)\\s*Puissance\\s*\\((.+?)\\)");
+    private static final Pattern POWER = Pattern.compile("^\\+([\\d \u00a0\u202f]+)\\s*Puissance\\s*\\((.+?)\\)");
     private static final Pattern REWARD = Pattern.compile("^R[ée]compense\\s*:\\s*(.+)$");
     private static final Pattern ROD = Pattern.compile("^Nouvelle canne disponible\\s*:\\s*(.+?)\\s*(?:\\(|$)");
 
@@ -375,7 +375,7 @@ public final class Journal {
         else if ((m = REWARD.matcher(text)).find()) event("Récompense : " + m.group(1), 0xFFFFFF);
         else if ((m = ROD.matcher(text)).find()) event("Nouvelle canne disponible : " + m.group(1), 0x55FFFF);
         else if ((m = WORLD_EVENT.matcher(text)).find()) event("Événement : " + m.group(1), 0x88CCFF);
-        else if ((m = BONUS.matcher(text)).find()) event("Jet de bonus : " + m.group(1).replace(" (", " ("), 0xAAAAAA);
+        else if ((m = BONUS.matcher(text)).find()) event("Jet de bonus : " + m.group(1).replaceAll("[\u00a0\u202f]\\(", " ("), 0xAAAAAA);
     }
 
     /** Zone totals from every session. Short visits are noise: at least 5 minutes. */

@@ -132,7 +132,7 @@ public final class Menus {
     }
 
     public static long seconds(String text) {
-        String t = norm(text).replace(' ', ' ').trim(); // espace insécable fines (milliers) -> espace
+        String t = norm(text).replace('\u00a0', ' ').replace('\u202f', ' ').trim(); // espace insécable fines (milliers) -> espace
         // The clock form is used only when no unit was found: "1:02:03" gives 3723, and "02:03"
         // gives 123.
         Matcher hms = Pattern.compile("(?:(\\d+):)?(\\d{1,2}):(\\d{2})").matcher(t);
@@ -188,7 +188,7 @@ public final class Menus {
         // The keyword goes into the regex unescaped and is matched against normalised text. The
         // captured digits keep their separators and are passed to BoardData.digits.
         Matcher m = Pattern
-                .compile("([\\d][\\d   .]*)\\s*" + keyword).matcher(norm(desc));
+                .compile("([\\d][\\d \u00a0\u202f.]*)\\s*" + keyword).matcher(norm(desc));
 
         return m.find() ? BoardData.digits(m.group(1)) : -1;
     }

@@ -45,7 +45,7 @@ public final class Prices {
     private static long savedAt;
 
     private static final Gson GSON = new Gson();
-    private static final Pattern PRICE = Pattern.compile("(?i)prix\\s*:\\s*([\\d][\\d   .]*)");
+    private static final Pattern PRICE = Pattern.compile("(?i)prix\\s*:\\s*([\\d][\\d \u00a0\u202f.]*)");
     /**
      * One week in milliseconds: 604,800,000.
      */

@@ -145,7 +145,7 @@ public final class Profile {
     }
 
     private static final java.util.regex.Pattern PET_LEVEL = java.util.regex.Pattern.compile("(?i)(?:niveau|nv\\.?)\\s*:?\\s*(\\d+)");
-    private static final java.util.regex.Pattern PET_XP = java.util.regex.Pattern.compile("(?i)([\\d][\\d   .]*)\\s*/\\s*([\\d][\\d   .]*)\\s*(?:xp|exp)");
+    private static final java.util.regex.Pattern PET_XP = java.util.regex.Pattern.compile("(?i)([\\d][\\d \u00a0\u202f.]*)\\s*/\\s*([\\d][\\d \u00a0\u202f.]*)\\s*(?:xp|exp)");
     private static boolean petDumped;
 
     private static void readPetLore(Menus.Item item, String name) {
@@ -312,7 +312,7 @@ public final class Profile {
         if (fish.weight > DATA.recordKg && DATA.recordKg >= 0) DATA.recordKg = fish.weight;
     }
 
-    private static final Pattern NUM = Pattern.compile("([\\d][\\d   .]*)");
+    private static final Pattern NUM = Pattern.compile("([\\d][\\d \u00a0\u202f.]*)");
     private static final Pattern FRAC = Pattern.compile("(\\d+)\\s*/\\s*(\\d+)");
 
     private static void readMenu(net.minecraft.client.Minecraft client) {

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's game renderer: only its main render target (no real game here).
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+
+public class GameRenderer {
+    private final RenderTarget mainRenderTarget = new RenderTarget();
+
+    public GameRenderer() {}
+
+    public RenderTarget mainRenderTarget() {
+        return mainRenderTarget;
+    }
+}
