@@ -40,7 +40,7 @@ import net.minecraft.sounds.SoundEvents;
  */
 public final class UpdateCheck implements HudElement {
 
-    public static final String SITE = "https://qolmods.example";
+    public static final String SITE = System.getProperty("fishingroomqol.site", "https://qolmods.example");
 
     private static final URI VERSIONS = URI.create(SITE + "/versions.json");
     private static final String PAGE = SITE + "/fishingroom-qol/";

@@ -39,6 +39,7 @@ public abstract class SlotLockMixin {
     private void qol$lockIcon(GuiGraphicsExtractor graphics, Slot slot, int mouseX, int mouseY,
                               CallbackInfo ci) {
         try {
+            Marks.decorate(graphics, slot.getItem(), slot.x, slot.y); // marques du poisson, sous le cadenas
             Marks.drawLock(graphics, slot);
         } catch (Throwable ignored) {
         }

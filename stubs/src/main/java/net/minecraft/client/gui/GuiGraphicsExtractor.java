@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GUI drawing: nothing is drawn, the text of each frame is recorded with its position (no real game here).
+// Stand-in for Minecraft's GUI drawing: nothing is drawn, the text of each frame is recorded with its position, fills and blits apart (no real game here).
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -22,6 +22,7 @@ public class GuiGraphicsExtractor {
     /** Open scissor areas, innermost first: x0, y0, x1, y1 in screen coordinates. */
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<String> drawn = new ArrayList<>();
+    private final List<String> shapes = new ArrayList<>();
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -31,6 +32,11 @@ public class GuiGraphicsExtractor {
     /** Host side: each text drawn this frame, "x,y text" (a scissored-out text is left out). */
     public List<String> drawn() {
         return drawn;
+    }
+
+    /** Host side: each fill and blit asked this frame, "fill x0,y0,x1,y1 #argb" or "blit texture x,y #argb". */
+    public List<String> shapes() {
+        return shapes;
     }
 
     private void record(String text, int x, int y) {
@@ -95,6 +101,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {
+        shapes.add("fill " + x0 + "," + y0 + "," + x1 + "," + y1 + " #" + Integer.toHexString(color));
     }
 
     public void outline(int x, int y, int width, int height, int color) {
@@ -105,13 +112,16 @@ public class GuiGraphicsExtractor {
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int textureWidth, int textureHeight) {
+        blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight, -1);
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int textureWidth, int textureHeight, int color) {
+        shapes.add("blit " + texture + " " + x + "," + y + " #" + Integer.toHexString(color));
     }
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v,
                      int width, int height, int uWidth, int vHeight, int textureWidth, int textureHeight, int color) {
+        blit(pipeline, texture, x, y, u, v, width, height, textureWidth, textureHeight, color);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's connection to the server: records what is sent, holds the tab list (no real game here).
+// Stand-in for the game's connection to the server: records what is sent, holds the tab list, takes the resource-pack push (no real game here).
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -12,6 +12,8 @@ import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 
 import net.minecraft.client.main.Seen;
 import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundResourcePackPushPacket;
+import net.minecraft.network.protocol.common.ServerboundResourcePackPacket;
 
 public class ClientPacketListener {
     /** Host side: the tab list, in order. */
@@ -39,6 +41,11 @@ public class ClientPacketListener {
 
     public void send(Packet<?> packet) {
         Seen.add("sent packet", String.valueOf(packet));
+    }
+
+    /** The server pushes its resource pack: the game accepts it and would download it (nothing is downloaded here). */
+    public void handleResourcePackPush(ClientboundResourcePackPushPacket packet) {
+        send(new ServerboundResourcePackPacket(packet.id(), ServerboundResourcePackPacket.Action.ACCEPTED));
     }
 
     /** Passes the line through the MODIFY_CHAT listeners, then records it. */

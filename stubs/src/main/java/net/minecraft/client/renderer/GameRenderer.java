@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's game renderer: only its main render target (no real game here).
+// Stand-in for Minecraft's game renderer: its main render target and field of view (no real game here).
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -10,5 +10,10 @@ public class GameRenderer {
 
     public RenderTarget mainRenderTarget() {
         return mainRenderTarget;
+    }
+
+    /** Field of view of the frame, in degrees (the default 70 here). */
+    public float getFov(float partialTick) {
+        return 70f;
     }
 }
