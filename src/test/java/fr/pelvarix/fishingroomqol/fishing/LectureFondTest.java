@@ -1,6 +1,8 @@
 package fr.pelvarix.fishingroomqol.fishing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -42,8 +44,8 @@ class LectureFondTest {
         assertTrue(vu.stream().anyMatch(l -> l.startsWith("[click]") && l.endsWith(" 11 0 PICKUP")));
         Jeu.jouer("menu Quêtes à Valsureau",
             "item 10 paper §aFacile · Pêche | §fPêcher des carpes | §73 / 10 | §cClic droit : Abandonner", "tick 8");
-        assertEquals(null, mc.gui.screen());
-        assertTrue(!AutoRead.busy());
+        assertNull(mc.gui.screen());
+        assertFalse(AutoRead.busy());
 
         assertEquals("Canne de maître", Canne.data().rodName);
         assertEquals(12, Canne.activeBait().count);

@@ -9,6 +9,9 @@ import java.util.List;
 
 import fr.pelvarix.fishingroomqol.Jeu;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.entity.projectile.FishingHook;
+
 import org.junit.jupiter.api.Test;
 
 /** Issue 10, 1 : une prise lue au chat, puis une prise vue dans l'inventaire. */
@@ -26,8 +29,12 @@ class PriseTest {
         assertEquals(1, Fishing.catches);
         assertTrue(Fishing.notes.peekLast().newSpecies);
 
-        vu = Jeu.jouer("chat §fTu as attrapé : §6Brochet §7(80.5 cm · 4.0 kg)",
-            "inv 5 cod §6Brochet | §7Longueur : 80.5 cm | §7Poids : 4.0 kg | §7Valeur : 120", "tick", "hud");
+        // Ligne lancée puis remontée : le poisson neuf de l'inventaire est une prise.
+        Minecraft mc = Minecraft.getInstance();
+        mc.player.fishing = new FishingHook();
+        Jeu.jouer("tick");
+        mc.player.fishing = null;
+        vu = Jeu.jouer("inv 5 cod §6Brochet | §7Longueur : 80.5 cm | §7Poids : 4.0 kg | §7Valeur : 120", "tick", "hud");
         assertEquals(2, Fishing.catches);
         assertEquals(120, Fishing.catchValue);
         assertEquals("Brochet", Fishing.best.name);

@@ -15,8 +15,8 @@ class SessionTest {
 
     @Test
     void panneauSessionEtInventairePlein() {
-        Qol.CONFIG.sessionGoal = 1; // 1 000 pièces
         Jeu.rejoindre();
+        Qol.CONFIG.sessionGoal = 1; // 1 000 pièces
         Jeu.jouer(Salle.TABLEAU);
         Jeu.jouer("tick");
         // Une demi-heure de pêche, une prise, puis les pièces du tableau passent de 1 176 à 1 476.
