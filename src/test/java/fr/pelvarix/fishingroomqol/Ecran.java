@@ -2,6 +2,9 @@ package fr.pelvarix.fishingroomqol;
 
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+
 /** Pour les tests : trouve un texte dans le dessin de l'écran courant et clique dessus. */
 public final class Ecran {
 	private Ecran() {}
@@ -34,5 +37,15 @@ public final class Ecran {
 	/** Vrai si un texte dessiné par l'écran courant est égal à {@code texte}. */
 	public static boolean montre(String texte) {
 		return Jeu.jouer("screen").stream().anyMatch(l -> l.startsWith("[screen] ") && l.substring(l.indexOf(' ', 9) + 1).equals(texte));
+	}
+
+	/** Dessine l'écran avec la souris en (mx, my) et rend où {@code texte} a été dessiné (fin de ligne). */
+	public static int[] ou(Screen s, int mx, int my, String texte) {
+		GuiGraphicsExtractor g = new GuiGraphicsExtractor(s.width, s.height);
+		s.extractRenderState(g, mx, my, 0f);
+		String l = g.drawn().stream().filter(d -> d.endsWith(" " + texte)).findFirst()
+				.orElseThrow(() -> new AssertionError(texte + " absent : " + g.drawn()));
+		String[] p = l.substring(0, l.indexOf(' ')).split(",");
+		return new int[] {Integer.parseInt(p[0]), Integer.parseInt(p[1])};
 	}
 }

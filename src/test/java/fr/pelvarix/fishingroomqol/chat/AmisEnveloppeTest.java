@@ -5,8 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import static fr.pelvarix.fishingroomqol.Ecran.ou;
+
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
@@ -21,16 +22,6 @@ class AmisEnveloppeTest {
     @BeforeAll
     static void dossier(@TempDir Path dir) {
         System.setProperty("fabric.gameDir", dir.toString());
-    }
-
-    /** Draws a frame with the mouse at (mx, my) and gives where texte was drawn. */
-    private static int[] ou(Screen s, int mx, int my, String texte) {
-        GuiGraphicsExtractor g = new GuiGraphicsExtractor(s.width, s.height);
-        s.extractRenderState(g, mx, my, 0f);
-        String l = g.drawn().stream().filter(d -> d.endsWith(" " + texte)).findFirst()
-                .orElseThrow(() -> new AssertionError(texte + " absent : " + g.drawn()));
-        String[] p = l.substring(0, l.indexOf(' ')).split(",");
-        return new int[] {Integer.parseInt(p[0]), Integer.parseInt(p[1])};
     }
 
     @Test
