@@ -58,14 +58,20 @@ public class FishChat implements ClientModInitializer {
         ClientTickEvents.END_CLIENT_TICK.register(FishChat::tick);
         ClientPlayConnectionEvents.JOIN.register((handler, sender, mc) -> Friends.reset());
 
-        ClientReceiveMessageEvents.GAME.register((message, overlay) -> {
-            if (overlay) return;
+        // Avant l'affichage : une ligne cachée (joueur ignoré, MP hors du chat, répétition) est lue quand même.
+        ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> {
+            if (overlay) return true;
             try {
-                onMessage(Minecraft.getInstance(), message.getString());
+                String text = message.getString();
+                if (ChatTabs.ignored(text)) return false;
+                onMessage(Minecraft.getInstance(), text);
+                return ChatTabs.allow(text);
             } catch (Throwable e) {
                 Log.warn("FishChat.chat", e);
+                return true;
             }
         });
+        ChatTabs.init();
         // Marque de présence ajoutée à ce qu'on écrit.
         ClientSendMessageEvents.MODIFY_CHAT.register(Presence::onSendChat);
         ClientSendMessageEvents.MODIFY_COMMAND.register(Presence::onSendCommand);

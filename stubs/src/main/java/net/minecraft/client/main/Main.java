@@ -216,9 +216,10 @@ public final class Main {
         return false;
     }
 
-    /** A game message from the server: the mod may change it, then it is shown in chat or in the action bar. */
+    /** A game message from the server: the mod may hide or change it, then it is shown in chat or in the action bar. */
     private static void receive(Component message, boolean overlay) {
         Minecraft mc = Minecraft.getInstance();
+        for (var l : ClientReceiveMessageEvents.ALLOW_GAME.listeners()) if (!l.allowReceiveGameMessage(message, overlay)) return;
         for (var l : ClientReceiveMessageEvents.MODIFY_GAME.listeners()) message = l.modifyReceivedGameMessage(message, overlay);
         for (var l : ClientReceiveMessageEvents.GAME.listeners()) l.onReceiveGameMessage(message, overlay);
         if (overlay) mc.gui.hud.setOverlayMessage(message, false);

@@ -5,10 +5,17 @@ import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.network.chat.Component;
 
 public final class ClientReceiveMessageEvents {
+    public static final Event<AllowGame> ALLOW_GAME = new Event<>();
     public static final Event<Game> GAME = new Event<>();
     public static final Event<ModifyGame> MODIFY_GAME = new Event<>();
 
     private ClientReceiveMessageEvents() {}
+
+    /** false: the message is not shown, and the later events are not fired for it. */
+    @FunctionalInterface
+    public interface AllowGame {
+        boolean allowReceiveGameMessage(Component message, boolean overlay);
+    }
 
     @FunctionalInterface
     public interface Game {

@@ -1,0 +1,88 @@
+package fr.pelvarix.fishingroomqol.chat;
+
+import static fr.pelvarix.fishingroomqol.Ecran.cliquer;
+import static fr.pelvarix.fishingroomqol.Ecran.montre;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import fr.pelvarix.fishingroomqol.Jeu;
+import fr.pelvarix.fishingroomqol.chat.ChatClassifier.Category;
+
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.ChatScreen;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Les onglets du chat et ses réglages : classement, pastilles, filtres, sons, annonces, badge ◈. */
+class OngletsChatTest {
+
+    @BeforeEach
+    void connecte() {
+        Jeu.jouer("close");
+        Jeu.rejoindre();
+        FishChat.CONFIG.showTime = false;
+        FishChat.CONFIG.mpInChat = true;
+    }
+
+    private static void ligne(String texte, Category onglet) {
+        int avant = ChatTabs.unread(onglet);
+        Jeu.jouer("chat " + texte);
+        assertEquals(texte, ChatTabs.lines(onglet).getLast().plain);
+        assertEquals(avant + 1, ChatTabs.unread(onglet));
+    }
+
+    @Test
+    void chaqueLigneDansSonOngletAvecSaPastille() {
+        ligne("Bob: salut", Category.JOUEURS);
+        ligne("Zoe: Steve tu viens ?", Category.MENTIONS);
+        ligne("[Lea → moi] coucou", Category.PRIVE);
+        ligne("[Guilde] Noe : yo", Category.GUILDE);
+        ligne("[Annonce] Double XP ce soir", Category.ANNONCES);
+        ligne("Bienvenue sur le serveur", Category.SERVEUR);
+        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        cliquer("Joueurs");
+        assertEquals(0, ChatTabs.unread(Category.JOUEURS));
+        assertTrue(montre("Bob: salut"));
+        assertFalse(montre("Bienvenue sur le serveur"));
+        cliquer("Guilde");
+        assertTrue(Jeu.jouer("type on y va", "press enter").contains("[sent command] g on y va"));
+    }
+
+    @Test
+    void joueurIgnoreCache() {
+        Jeu.jouer("command frchat ignorer Paul");
+        assertFalse(Jeu.jouer("chat Paul: coucou").contains("[chat] Paul: coucou"));
+        Jeu.jouer("command frchat ignorer Paul");
+    }
+
+    @Test
+    void ligneRepeteeRegroupee() {
+        assertEquals(List.of("[chat] Max: achetez mon thon"), Jeu.jouer("chat Max: achetez mon thon", "chat Max: achetez mon thon"));
+        assertEquals(2, ChatTabs.lines(Category.JOUEURS).getLast().count);
+        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        cliquer("Tout");
+        assertTrue(montre("Max: achetez mon thon ×2"));
+    }
+
+    @Test
+    void motSurveilleEtMentionSonnent() {
+        Jeu.jouer("command frchat alerte ajouter bar");
+        assertTrue(Jeu.jouer("chat Ines: un bar ici").contains("[sound] minecraft:block.amethyst_block.chime"));
+        assertTrue(Jeu.jouer("chat Ines: Steve regarde").contains("[sound] minecraft:block.note_block.bell"));
+    }
+
+    @Test
+    void annonceMiseEnAvant() {
+        assertTrue(Jeu.jouer("chat Bob a pêché le poisson fabuleux : Thon !")
+                .contains("[chat] ✦ Bob a pêché le poisson fabuleux : Thon !"));
+    }
+
+    @Test
+    void badgeDevantUnJoueurDuMod() {
+        assertTrue(Jeu.jouer("chat Quentin: salut" + Presence.MARK).contains("[chat] ◈ Quentin: salut" + Presence.MARK));
+    }
+}
