@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import fr.pelvarix.fishingroomqol.Jeu;
 import fr.pelvarix.fishingroomqol.core.Small;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -17,17 +16,12 @@ class EvenementsTest {
 
     @BeforeAll
     static void arrivee() {
-        Jeu.rejoindre();
-        Jeu.jouer("board §bLa Fishing Room", "line Lac Paisible Nv.3", "tick");
-    }
-
-    private static String vu(String... lignes) {
-        return String.join("\n", Jeu.jouer(lignes));
+        Salle.arrivee();
     }
 
     @Test
     void boostConcoursEtFabuleux() {
-        String hud = vu("bossbar §6Boost x1.5 Pêche · par la Mairie 10:00",
+        String hud = Salle.joue("bossbar §6Boost x1.5 Pêche · par la Mairie 10:00",
                 "tabheader §eProchain concours dans 4 min 30 s",
                 "chat §d✦ Bob a pêché le poisson Fabuleux : Carpe dorée ! Le poisson fabuleux est terminé.",
                 "tick 101", "hud");
@@ -42,20 +36,20 @@ class EvenementsTest {
         Field arrivee = Events.class.getDeclaredField("joinedAt");
         arrivee.setAccessible(true);
         arrivee.setLong(null, System.currentTimeMillis() - 61_000);
-        String vu = vu("tick", "hud");
+        String vu = Salle.joue("tick", "hud");
         assertTrue(vu.contains("[chat] [FishingRoom QoL] Aujourd'hui sur La Fishing Room"), vu);
         assertTrue(vu.contains("Vote du jour : à faire (/vote)"), vu);
         assertTrue(vu.contains("Pense à voter aujourd'hui"), vu);
-        vu("chat §aSteve a voté pour le serveur ! Merci !");
+        Salle.joue("chat §aSteve a voté pour le serveur ! Merci !");
         assertTrue(Events.votedToday());
     }
 
     @Test
     void vendreToutVideLaSaccoche() {
-        vu("menu Ma saccoche (1/1)", "item 10 cod §9Brochet | §7Longueur : 40 cm | §7Poids : 2 kg | §7Valeur : 120",
+        Salle.joue("menu Ma saccoche (1/1)", "item 10 cod §9Brochet | §7Longueur : 40 cm | §7Poids : 2 kg | §7Valeur : 120",
                 "tick", "close");
         assertEquals(120, Sacoche.value());
-        vu("say /vendre tout");
+        Salle.joue("say /vendre tout");
         assertEquals(0, Sacoche.value());
     }
 }

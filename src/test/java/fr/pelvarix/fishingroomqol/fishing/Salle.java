@@ -2,6 +2,7 @@ package fr.pelvarix.fishingroomqol.fishing;
 
 import java.util.List;
 
+import fr.pelvarix.fishingroomqol.Jeu;
 import fr.pelvarix.fishingroomqol.core.Small;
 
 /** Pour les tests de la salle de pêche : l'encart latéral tel que le serveur l'envoie, et le texte vu. */
@@ -32,5 +33,16 @@ final class Salle {
     static boolean vu(List<String> lignes, String texte) {
         String caps = Small.caps(texte);
         return lignes.stream().anyMatch(l -> l.contains(texte) || l.contains(caps));
+    }
+
+    /** Connexion au serveur de pêche, dans la zone Lac Paisible. */
+    static void arrivee() {
+        Jeu.rejoindre();
+        Jeu.jouer("board §bLa Fishing Room", "line Lac Paisible Nv.3", "tick");
+    }
+
+    /** Joue les lignes et rend ce qui a été vu, une ligne par chose vue. */
+    static String joue(String... lignes) {
+        return String.join("\n", Jeu.jouer(lignes));
     }
 }
