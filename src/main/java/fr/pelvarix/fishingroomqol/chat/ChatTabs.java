@@ -244,8 +244,8 @@ public final class ChatTabs {
         for (AbstractWidget widget : Screens.getWidgets(s)) {
             if (!(widget instanceof EditBox input)) continue;
             String text = input.getValue().strip();
-            if (text.isEmpty() || text.startsWith("/") || mc.connection == null) return false;
-            mc.connection.sendCommand("g " + text);
+            if (text.isEmpty() || text.startsWith("/") || mc.getConnection() == null) return false;
+            mc.getConnection().sendCommand("g " + text);
             mc.gui.setScreen(null);
             return true;
         }

@@ -129,8 +129,8 @@ class InventaireEcranTest {
     @Test
     void menusCachesArtisanHdvEtInfobulle() throws Exception {
         // Lecture en arrière-plan lancée (8 s après l'arrivée) : HiddenMenuMixin garde « Ma canne » invisible.
-        MC.connection.commands.register(LiteralArgumentBuilder.literal("canne"));
-        MC.connection.commands.register(LiteralArgumentBuilder.literal("pet"));
+        MC.getConnection().commands.register(LiteralArgumentBuilder.literal("canne"));
+        MC.getConnection().commands.register(LiteralArgumentBuilder.literal("pet"));
         Field depuis = AutoRead.class.getDeclaredField("since");
         depuis.setAccessible(true);
         depuis.setLong(null, System.currentTimeMillis() - 9_000);

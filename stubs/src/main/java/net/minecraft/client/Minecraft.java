@@ -53,8 +53,8 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
-    public ClientPacketListener connection;
     public ServerData currentServer;
+    private ClientPacketListener connection;
     /** Host side: whether an Alt key is held. */
     public boolean altDown;
 

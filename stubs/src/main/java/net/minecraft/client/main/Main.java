@@ -100,10 +100,10 @@ public final class Main {
         switch (verb) {
             case "join" -> {
                 mc.join(w[0], w[1]);
-                for (var l : ClientPlayConnectionEvents.JOIN.listeners()) l.onPlayReady(mc.connection, null, mc);
+                for (var l : ClientPlayConnectionEvents.JOIN.listeners()) l.onPlayReady(mc.getConnection(), null, mc);
             }
             case "leave" -> {
-                for (var l : ClientPlayConnectionEvents.DISCONNECT.listeners()) l.onPlayDisconnect(mc.connection, mc);
+                for (var l : ClientPlayConnectionEvents.DISCONNECT.listeners()) l.onPlayDisconnect(mc.getConnection(), mc);
                 mc.gui.setScreen(null);
                 mc.leave();
             }
@@ -115,10 +115,10 @@ public final class Main {
             }
             case "line" -> mc.level.getScoreboard().addSidebarLine(Codes.parse(rest));
             case "online" -> {
-                mc.connection.online.removeIf(p -> !p.getProfile().name().equals(mc.player.getGameProfile().name()));
+                mc.getConnection().online.removeIf(p -> !p.getProfile().name().equals(mc.player.getGameProfile().name()));
                 for (String name : w) {
                     UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-                    mc.connection.online.add(new PlayerInfo(new GameProfile(id, name)));
+                    mc.getConnection().online.add(new PlayerInfo(new GameProfile(id, name)));
                 }
             }
             case "tabheader" -> mc.gui.hud.getTabList().setHeader(Codes.parse(rest));
@@ -165,7 +165,7 @@ public final class Main {
             case "command" -> command(mc, rest.startsWith("/") ? rest.substring(1) : rest);
             case "say" -> {
                 if (rest.startsWith("/")) command(mc, rest.substring(1));
-                else mc.connection.sendChat(rest);
+                else mc.getConnection().sendChat(rest);
             }
             case "tick" -> {
                 for (int i = w.length > 0 ? Integer.parseInt(w[0]) : 1; i > 0; i--) tick(mc);
@@ -236,8 +236,8 @@ public final class Main {
             } catch (Exception e) {
                 Seen.add("chat", "Commande inconnue ou incomplète : /" + text);
             }
-        } else if (mc.connection != null) {
-            mc.connection.sendCommand(text);
+        } else if (mc.getConnection() != null) {
+            mc.getConnection().sendCommand(text);
         }
     }
 
