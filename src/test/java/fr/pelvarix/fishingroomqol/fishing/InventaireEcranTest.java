@@ -14,23 +14,18 @@ import fr.pelvarix.fishingroomqol.Jeu;
 import fr.pelvarix.fishingroomqol.core.Qol;
 import fr.pelvarix.fishingroomqol.core.Small;
 
-import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
-import net.minecraft.client.input.MouseButtonEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.Slot;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.glfw.GLFW;
 
 /** Issue 10, job 14 : l'écran d'inventaire et les méthodes qu'appellent les mixins (non appliqués ici). */
 class InventaireEcranTest {
@@ -46,17 +41,8 @@ class InventaireEcranTest {
 
     /** Touche E du jeu. */
     private static InventoryScreen inventaire() {
-        InventoryScreen s = new InventoryScreen(MC.player);
-        MC.gui.setScreen(s);
-        Jeu.jouer();
-        return s;
-    }
-
-    /** Maj + clic gauche : la ligne « click » du stand-in n'a pas de modificateur. */
-    private static List<String> clicMaj(Screen s, int x, int y) {
-        MouseButtonEvent e = new MouseButtonEvent(x, y, new MouseButtonInfo(0, GLFW.GLFW_MOD_SHIFT));
-        for (var l : ScreenMouseEvents.allowMouseClick(s).listeners()) if (!l.allowMouseClick(s, e)) break;
-        return Jeu.jouer();
+        Jeu.jouer("open inventory");
+        return (InventoryScreen) MC.gui.screen();
     }
 
     private static Slot slotDeLInventaire(AbstractContainerScreen<?> s, int index) {
@@ -72,7 +58,7 @@ class InventaireEcranTest {
         Jeu.jouer("click 213 205");      // languette ⏷ sous l'inventaire
         assertTrue(Qol.CONFIG.invButtonsOpen);
         assertTrue(Jeu.jouer("click 140 210").contains("[sent command] vendre"));
-        assertTrue(clicMaj(s, 140, 210).contains("[sent command] vendre tout"));
+        assertTrue(Jeu.jouer("click 140 210 shift").contains("[sent command] vendre tout"));
 
         // Alt + clic (SlotLockMixin) verrouille la case du poisson ; /vendre tout est alors refusé.
         Slot poisson = slotDeLInventaire(s, 3);
@@ -84,7 +70,7 @@ class InventaireEcranTest {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(s.width, s.height);
         Marks.drawLock(g, poisson);               // cadenas dessiné par SlotLockMixin
         assertFalse(g.shapes().isEmpty());
-        List<String> vu = clicMaj(s, 140, 210);
+        List<String> vu = Jeu.jouer("click 140 210 shift");
         assertFalse(vu.contains("[sent command] vendre tout"), vu.toString());
         assertTrue(vu.get(0).startsWith("[chat] [FishingRoom QoL] Tu as un poisson verrouillé"), vu.toString());
         MC.altDown = true;

@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -30,9 +31,11 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.LerpingBossEvent;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -41,6 +44,7 @@ import net.minecraft.client.multiplayer.PlayerInfo;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.projectile.FishingHook;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -138,6 +142,11 @@ public final class Main {
                 if (screen instanceof AbstractContainerScreen<?> && mc.player != null) mc.player.closeContainer();
                 else mc.gui.setScreen(null);
             }
+            case "open" -> mc.gui.setScreen(switch (rest) {
+                case "inventory" -> new InventoryScreen(mc.player);
+                case "chat" -> new ChatScreen("", false);
+                default -> throw new IllegalArgumentException("unknown event: " + line);
+            });
             case "key" -> {
                 KeyMapping key = Arrays.stream(mc.options.keyMappings).filter(k -> k.getName().equals(rest))
                     .findFirst().orElseThrow(() -> new IllegalArgumentException("no key mapping " + rest));
@@ -152,8 +161,17 @@ public final class Main {
                 if (screen != null) rest.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
             }
             case "click" -> {
-                if (screen != null) click(screen, Double.parseDouble(w[0]), Double.parseDouble(w[1]),
-                    w.length > 2 ? Integer.parseInt(w[2]) : 0);
+                int button = 0, modifiers = 0;
+                for (int i = 2; i < w.length; i++) {
+                    if (w[i].matches("\\d+")) button = Integer.parseInt(w[i]);
+                    else modifiers |= modifier(w[i]);
+                }
+                double x = Double.parseDouble(w[0]), y = Double.parseDouble(w[1]);
+                if (screen != null) drag(screen, x, y, x, y, button, modifiers);
+            }
+            case "drag" -> {
+                if (screen != null) drag(screen, Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]),
+                    Double.parseDouble(w[3]), w.length > 4 ? Integer.parseInt(w[4]) : 0, 0);
             }
             case "scroll" -> {
                 if (screen != null) scroll(screen, Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]));
@@ -162,6 +180,16 @@ public final class Main {
                 if (screen instanceof AbstractContainerScreen<?> cs)
                     cs.clickSlot(Integer.parseInt(w[0]), w.length > 1 ? Integer.parseInt(w[1]) : 0);
             }
+            case "commands" -> {
+                for (String name : w) mc.getConnection().getCommands().register(LiteralArgumentBuilder.literal(name));
+            }
+            case "tabname" -> mc.getConnection().getPlayerInfo(mc.player.getUUID()).setTabListDisplayName(Codes.parse(rest));
+            case "pos" -> {
+                mc.player.setPos(Double.parseDouble(w[0]), Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                if (w.length > 4) mc.player.setRot(Float.parseFloat(w[3]), Float.parseFloat(w[4]));
+            }
+            case "cast" -> mc.player.fishing = new FishingHook();
+            case "reel" -> mc.player.fishing = null;
             case "command" -> command(mc, rest.startsWith("/") ? rest.substring(1) : rest);
             case "say" -> {
                 if (rest.startsWith("/")) command(mc, rest.substring(1));
@@ -274,14 +302,7 @@ public final class Main {
     private static void press(Screen screen, String spec) {
         int mods = 0;
         String[] parts = spec.toLowerCase(Locale.ROOT).split("\\+");
-        for (int i = 0; i < parts.length - 1; i++) {
-            mods |= switch (parts[i]) {
-                case "shift" -> 1;
-                case "ctrl" -> 2;
-                case "alt" -> 4;
-                default -> 0;
-            };
-        }
+        for (int i = 0; i < parts.length - 1; i++) mods |= modifier(parts[i]);
         String k = parts[parts.length - 1];
         int code = switch (k) {
             case "escape" -> InputConstants.KEY_ESCAPE;
@@ -304,14 +325,39 @@ public final class Main {
         screen.keyPressed(event);
     }
 
-    private static void click(Screen screen, double x, double y, int button) {
-        mouseX = (int) x;
-        mouseY = (int) y;
-        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, 0));
-        for (var l : ScreenMouseEvents.allowMouseClick(screen).listeners())
-            if (!l.allowMouseClick(screen, event)) return;
-        screen.mouseClicked(event, false);
-        screen.mouseReleased(event);
+    /** GLFW_MOD_* bit of "shift", "ctrl" or "alt". */
+    private static int modifier(String name) {
+        return switch (name.toLowerCase(Locale.ROOT)) {
+            case "shift" -> 1;
+            case "ctrl" -> 2;
+            case "alt" -> 4;
+            default -> 0;
+        };
+    }
+
+    /** Presses at (x1, y1), drags to (x2, y2) and releases there (a click doesn't move), with these modifier keys held. */
+    private static void drag(Screen screen, double x1, double y1, double x2, double y2, int button, int modifiers) {
+        Minecraft mc = Minecraft.getInstance();
+        boolean altHeld = mc.altDown;
+        mc.altDown |= (modifiers & 4) != 0;
+        mouseX = (int) x1;
+        mouseY = (int) y1;
+        MouseButtonInfo info = new MouseButtonInfo(button, modifiers);
+        MouseButtonEvent event = new MouseButtonEvent(x1, y1, info);
+        try {
+            for (var l : ScreenMouseEvents.allowMouseClick(screen).listeners())
+                if (!l.allowMouseClick(screen, event)) return;
+            screen.mouseClicked(event, false);
+            if (x2 != x1 || y2 != y1) {
+                mouseX = (int) x2;
+                mouseY = (int) y2;
+                event = new MouseButtonEvent(x2, y2, info);
+                screen.mouseDragged(event, x2 - x1, y2 - y1);
+            }
+            screen.mouseReleased(event);
+        } finally {
+            mc.altDown = altHeld;
+        }
     }
 
     private static void scroll(Screen screen, double x, double y, double amount) {

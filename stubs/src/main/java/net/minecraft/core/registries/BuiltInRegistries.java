@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's built-in registries: the items of Items, each as "minecraft:<lower_case_name>" (no real game here).
+// Stand-in for Minecraft's built-in registries: the items of Items, each as "minecraft:<lower_case_name>", and an item for any other id (no real game here).
 package net.minecraft.core.registries;
 
 import java.lang.reflect.Field;
@@ -31,13 +31,18 @@ public final class BuiltInRegistries {
             throw new IllegalStateException(e);
         }
         return new DefaultedRegistry<>() {
+            /** The game's registry holds every item: an id Items doesn't list gets its own item. */
             @Override
-            public Item getValue(Identifier id) {
-                return byId.getOrDefault(id, Items.AIR);
+            public synchronized Item getValue(Identifier id) {
+                return byId.computeIfAbsent(id, key -> {
+                    Item item = new Item();
+                    byItem.put(item, key);
+                    return item;
+                });
             }
 
             @Override
-            public Identifier getKey(Item item) {
+            public synchronized Identifier getKey(Item item) {
                 return byItem.get(item);
             }
         };
