@@ -1,4 +1,4 @@
-// Stand-in for the game's connection to the server: records what is sent, holds the tab list, takes the resource-pack push (no real game here).
+// Stand-in for the game's connection to the server in play: holds the tab list and the server's commands, sends chat and commands (no real game here).
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -11,11 +11,8 @@ import com.mojang.brigadier.CommandDispatcher;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 
 import net.minecraft.client.main.Seen;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.common.ClientboundResourcePackPushPacket;
-import net.minecraft.network.protocol.common.ServerboundResourcePackPacket;
 
-public class ClientPacketListener {
+public class ClientPacketListener extends ClientCommonPacketListenerImpl {
     /** Host side: the tab list, in order. */
     public final List<PlayerInfo> online = new ArrayList<>();
     /** Host side: the server's command tree (register literals to make a server command known). */
@@ -37,15 +34,6 @@ public class ClientPacketListener {
 
     public CommandDispatcher<ClientSuggestionProvider> getCommands() {
         return commands;
-    }
-
-    public void send(Packet<?> packet) {
-        Seen.add("sent packet", String.valueOf(packet));
-    }
-
-    /** The server pushes its resource pack: the game accepts it and would download it (nothing is downloaded here). */
-    public void handleResourcePackPush(ClientboundResourcePackPushPacket packet) {
-        send(new ServerboundResourcePackPacket(packet.id(), ServerboundResourcePackPacket.Action.ACCEPTED));
     }
 
     /** Passes the line through the MODIFY_CHAT listeners, then records it. */
