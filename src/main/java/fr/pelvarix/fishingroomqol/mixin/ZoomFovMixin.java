@@ -17,7 +17,7 @@ public abstract class ZoomFovMixin {
      * every frame, which also drives the smooth zoom.
      */
     @Inject(method = "getFov", at = @At("RETURN"), cancellable = true)
-    private void qol$zoom(float partialTick, CallbackInfoReturnable<Float> cir) {
+    private void qol$zoom(CallbackInfoReturnable<Float> cir) {
         // If Zoom throws, the game's FOV is kept.
         try {
             cir.setReturnValue(cir.getReturnValue() / Zoom.factor());

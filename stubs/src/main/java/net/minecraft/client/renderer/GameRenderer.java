@@ -3,6 +3,8 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
 
+import net.minecraft.client.Camera;
+
 public class GameRenderer {
     private final RenderTarget mainRenderTarget = new RenderTarget();
 
@@ -13,7 +15,7 @@ public class GameRenderer {
     }
 
     /** Field of view of the frame, in degrees (the default 70 here). */
-    public float getFov(float partialTick) {
+    private float getFov(Camera camera, float partialTick, boolean useFovSetting) {
         return 70f;
     }
 }
