@@ -89,6 +89,10 @@ public class FishingRoomQoL implements ClientModInitializer {
 				element.extractRenderState(gfx, tick);
 			}
 		});
+		// Wraps the vanilla boss bar element the same way: while Contest hides its bar, the others
+		// are drawn without it.
+		HudElementRegistry.replaceElement(VanillaHudElements.BOSS_BAR, element -> (gfx, tick) ->
+			Events.withoutContestBar(() -> element.extractRenderState(gfx, tick)));
 
 		ClientTickEvents.END_CLIENT_TICK.register(FishingRoomQoL::tick);
 

@@ -160,6 +160,28 @@ public final class Events {
         }
     }
 
+    /** Les barres de boss du jeu, dans l'ordre : le champ privé « events » de son BossHealthOverlay. */
+    @SuppressWarnings("unchecked")
+    private static java.util.Map<java.util.UUID, net.minecraft.client.gui.components.LerpingBossEvent> bossBars(net.minecraft.client.Minecraft mc) throws ReflectiveOperationException {
+        // The field is looked up once and cached.
+        if (eventsField == null) { eventsField = net.minecraft.client.gui.components.BossHealthOverlay.class.getDeclaredField("events"); eventsField.setAccessible(true); }
+        return (java.util.Map<java.util.UUID, net.minecraft.client.gui.components.LerpingBossEvent>) eventsField.get(mc.gui.hud.getBossOverlay());
+    }
+
+    /** Dessine les barres de boss du jeu (draw) sans celle du concours tant que {@link Contest#hideBar()}. */
+    public static void withoutContestBar(Runnable draw) {
+        java.util.Map<java.util.UUID, net.minecraft.client.gui.components.LerpingBossEvent> bars = null, all = null;
+        // The contest bar leaves the overlay's map for this frame only; if the check throws, every bar is drawn.
+        try {
+            if (Contest.hideBar()) {
+                bars = bossBars(net.minecraft.client.Minecraft.getInstance());
+                all = new java.util.LinkedHashMap<>(bars);
+                bars.values().removeIf(ev -> Contest.isBar(BoardData.clean(ev.getName().getString())));
+            }
+        } catch (Throwable ignored) {}
+        try { draw.run(); } finally { if (all != null) { bars.clear(); bars.putAll(all); } }
+    }
+
     /** Barres de boss actuelles : boosts, concours et événements (mot-clé). Vide si aucune. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void readBossBars(net.minecraft.client.Minecraft mc) {
@@ -167,12 +189,9 @@ public final class Events {
         // empty when there are none.
         BOOSTERS.clear(); BARS.clear();
         try {
-            net.minecraft.client.gui.components.BossHealthOverlay o = mc.gui.hud.getBossOverlay();
-            // The private "events" field of BossHealthOverlay is looked up once and cached. Any
-            // reflection failure lands in the catch below and leaves both lists empty for this
+            // Any reflection failure lands in the catch below and leaves both lists empty for this
             // tick.
-            if (eventsField == null) { eventsField = net.minecraft.client.gui.components.BossHealthOverlay.class.getDeclaredField("events"); eventsField.setAccessible(true); }
-            for (net.minecraft.client.gui.components.LerpingBossEvent ev : ((java.util.Map<java.util.UUID, net.minecraft.client.gui.components.LerpingBossEvent>) eventsField.get(o)).values()) {
+            for (net.minecraft.client.gui.components.LerpingBossEvent ev : bossBars(mc).values()) {
                 String title = BoardData.clean(ev.getName().getString());
                 if (title.isEmpty()) continue;
                 java.util.regex.Matcher tm = TIME.matcher(title);

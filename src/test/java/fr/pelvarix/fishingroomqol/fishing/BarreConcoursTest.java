@@ -8,16 +8,17 @@ import fr.pelvarix.fishingroomqol.core.Qol;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 7 : la barre de boss du concours n'est sautée que si l'option la cache (condition du mixin). */
+/** Issue 7 : la barre de boss du concours n'est cachée que si l'option la cache ; les autres barres restent. */
 class BarreConcoursTest {
 
     @Test
     void barreCacheeSeulementAvecOption() {
         Jeu.rejoindre();
         String barre = "Carpe à Océan | 12min | 1er : Personne";
-        assertTrue(Contest.hideBar() && Contest.isBar(barre));
-        assertFalse(Contest.hideBar() && Contest.isBar("Boost x1.5 Pêche 10:00"));
+        String hud = String.join("\n", Jeu.jouer("bossbar " + barre, "bossbar Boost x1.5 Pêche 10:00", "hud"));
+        assertFalse(hud.contains(barre), hud);
+        assertTrue(hud.contains("Boost x1.5 Pêche 10:00"), hud);
         Qol.CONFIG.contestHideBar = false;
-        assertFalse(Contest.hideBar() && Contest.isBar(barre));
+        assertTrue(String.join("\n", Jeu.jouer("hud")).contains(barre));
     }
 }

@@ -219,7 +219,6 @@ public final class Main {
             case "hud" -> {
                 var window = mc.getWindow();
                 GuiGraphicsExtractor g = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight());
-                mc.gui.hud.getBossOverlay().extractRenderState(g);
                 for (HudElement e : HudElementRegistry.elements().values()) e.extractRenderState(g, null);
                 g.drawn().forEach(s -> Seen.add("hud", s));
             }

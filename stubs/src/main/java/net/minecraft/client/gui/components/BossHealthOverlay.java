@@ -26,12 +26,9 @@ public class BossHealthOverlay {
     /** Draws each bar's name, one under the other at the top centre of the screen. */
     public void extractRenderState(GuiGraphicsExtractor graphics) {
         int y = 3;
-        for (LerpingBossEvent event : events.values()) y = extractBar(graphics, y, event);
-    }
-
-    /** One bar at y; returns the y of the next one. */
-    private int extractBar(GuiGraphicsExtractor graphics, int y, LerpingBossEvent event) {
-        graphics.centeredText(Minecraft.getInstance().font, event.getName(), graphics.guiWidth() / 2, y, 0xFFFFFFFF);
-        return y + 19;
+        for (LerpingBossEvent event : events.values()) {
+            graphics.centeredText(Minecraft.getInstance().font, event.getName(), graphics.guiWidth() / 2, y, 0xFFFFFFFF);
+            y += 19;
+        }
     }
 }

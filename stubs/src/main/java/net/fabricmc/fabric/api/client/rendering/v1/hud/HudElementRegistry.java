@@ -1,4 +1,4 @@
-// Stand-in for the mod API's HUD element registry: ordered elements, starting with the game's sidebar.
+// Stand-in for the mod API's HUD element registry: ordered elements, starting with the game's boss bars and sidebar.
 package net.fabricmc.fabric.api.client.rendering.v1.hud;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ public final class HudElementRegistry {
     private static final Map<Identifier, HudElement> ELEMENTS = new LinkedHashMap<>();
 
     static {
+        ELEMENTS.put(VanillaHudElements.BOSS_BAR, (g, tick) -> Minecraft.getInstance().gui.hud.getBossOverlay().extractRenderState(g));
         ELEMENTS.put(VanillaHudElements.SCOREBOARD, (g, tick) -> sidebar(g));
     }
 
