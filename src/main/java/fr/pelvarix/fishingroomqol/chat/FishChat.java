@@ -100,7 +100,7 @@ public class FishChat implements ClientModInitializer {
                         }))
                         .then(ClientCommands.literal("alerte")
                                 .then(ClientCommands.literal("ajouter")
-                                        .then(ClientCommands.argument("mot", StringArgumentType.word()).executes(c -> {
+                                        .then(ClientCommands.argument("mot", StringArgumentType.greedyString()).executes(c -> {
                                             String word = StringArgumentType.getString(c, "mot");
                                             if (!Groups.containsName(CONFIG.keywords, word)) CONFIG.keywords.add(word);
                                             CONFIG.save();

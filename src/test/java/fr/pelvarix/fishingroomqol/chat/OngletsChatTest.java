@@ -70,8 +70,8 @@ class OngletsChatTest {
 
     @Test
     void motSurveilleEtMentionSonnent() {
-        Jeu.jouer("command frchat alerte ajouter bar");
-        assertTrue(Jeu.jouer("chat Ines: un bar ici").contains("[sound] minecraft:block.amethyst_block.chime"));
+        Jeu.jouer("command frchat alerte ajouter légendaire");
+        assertTrue(Jeu.jouer("chat Ines: un légendaire ici").contains("[sound] minecraft:block.amethyst_block.chime"));
         assertTrue(Jeu.jouer("chat Ines: Steve regarde").contains("[sound] minecraft:block.note_block.bell"));
     }
 
