@@ -112,11 +112,15 @@ public final class ChatTabs {
         return who != null && Groups.containsName(FishChat.CONFIG.ignored, who);
     }
 
-    /** Faux pour une ligne à cacher : MP quand ils ne vont pas dans le chat, répétition regroupée. */
-    static boolean allow(String plain) {
+    /** Faux pour une ligne à cacher : MP quand ils ne vont pas dans le chat (gardé pour l'onglet Privé), répétition regroupée. */
+    static boolean allow(Component message) {
+        String plain = message.getString();
         if (!Qol.on("chat") || ChatClassifier.alwaysVisible(plain)) return true;
         ChatClassifier.Category category = ChatClassifier.classify(plain);
-        if (category == ChatClassifier.Category.PRIVE && !FishChat.CONFIG.mpInChat) return false;
+        if (category == ChatClassifier.Category.PRIVE && !FishChat.CONFIG.mpInChat) {
+            onMessage(message, false);
+            return false;
+        }
         // Les lignes du serveur restent toutes : la pêche compte chacune (deux prises pareilles).
         if (FishChat.CONFIG.antiSpam && category != ChatClassifier.Category.SERVEUR && !LOG.isEmpty()
                 && LOG.get(LOG.size() - 1).plain.equals(plain)) {

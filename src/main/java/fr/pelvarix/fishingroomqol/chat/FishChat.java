@@ -65,7 +65,7 @@ public class FishChat implements ClientModInitializer {
                 String text = message.getString();
                 if (ChatTabs.ignored(text)) return false;
                 onMessage(Minecraft.getInstance(), text);
-                return ChatTabs.allow(text);
+                return ChatTabs.allow(message);
             } catch (Throwable e) {
                 Log.warn("FishChat.chat", e);
                 return true;

@@ -53,6 +53,12 @@ class OngletsChatTest {
     }
 
     @Test
+    void mpHorsDuChatDansLOngletPrive() {
+        FishChat.CONFIG.mpInChat = false;
+        ligne("[Mia → moi] tu pêches où ?", Category.PRIVE);
+    }
+
+    @Test
     void joueurIgnoreCache() {
         Jeu.jouer("command frchat ignorer Paul");
         assertFalse(Jeu.jouer("chat Paul: coucou").contains("[chat] Paul: coucou"));
