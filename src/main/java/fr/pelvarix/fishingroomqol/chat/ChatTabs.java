@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
@@ -31,9 +33,9 @@ import org.lwjgl.glfw.GLFW;
 
 /**
  * Onglets du chat : chaque ligne reçue est classée ({@link ChatClassifier#classify}) et gardée
- * dans le journal du mod ; la barre d'onglets (avec les non-lus en pastille) et les lignes de
- * l'onglet choisi sont dessinées sur l'écran du chat. Filtres, sons, anti-spam, annonces mises
- * en avant et badge ◈ des joueurs du mod.
+ * dans le journal du mod ; la barre d'onglets (avec les non-lus en pastille) et, hors de Tout, les
+ * lignes de l'onglet choisi à la place de celles du jeu sont dessinées sur l'écran du chat.
+ * Filtres, sons, anti-spam, annonces mises en avant et badge ◈ des joueurs du mod.
  */
 public final class ChatTabs {
     private ChatTabs() {}
@@ -68,6 +70,11 @@ public final class ChatTabs {
 
     static void init() {
         ClientReceiveMessageEvents.MODIFY_GAME.register(ChatTabs::onMessage);
+        // Chat ouvert sur un autre onglet que Tout : le chat du jeu laisse la place aux lignes de l'onglet.
+        HudElementRegistry.replaceElement(VanillaHudElements.CHAT, element -> (g, tick) -> {
+            if (!Qol.on("chat") || tab == ChatClassifier.Category.TOUT || !(Minecraft.getInstance().gui.screen() instanceof ChatScreen))
+                element.extractRenderState(g, tick);
+        });
         ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {
             if (!(screen instanceof ChatScreen)) return;
             UNREAD.remove(tab);
@@ -201,7 +208,8 @@ public final class ChatTabs {
             x += w;
         }
 
-        // Les dernières lignes de l'onglet, au-dessus de la saisie.
+        // Les dernières lignes de l'onglet, au-dessus de la saisie ; sur Tout, celles du jeu.
+        if (tab == ChatClassifier.Category.TOUT) return;
         List<Entry> entries = lines(tab);
         int bottom = s.height - 14;
         g.fill(2, bottom - SHOWN * 9, 2 + Math.min(WIDTH, s.width - 4), bottom, 0x80000000);

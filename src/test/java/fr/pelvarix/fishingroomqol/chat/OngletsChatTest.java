@@ -59,6 +59,18 @@ class OngletsChatTest {
     }
 
     @Test
+    void sousUnOngletLesLignesDuJeuLaissentLaPlace() {
+        Jeu.jouer("chat Bob: on pêche ?", "chat Bienvenue au lac");
+        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        cliquer("Joueurs");
+        assertTrue(montre("Bob: on pêche ?"));
+        assertFalse(Jeu.jouer("hud").stream().anyMatch(l -> l.endsWith(" Bienvenue au lac")));
+        cliquer("Tout");
+        assertTrue(Jeu.jouer("hud").stream().anyMatch(l -> l.endsWith(" Bienvenue au lac")));
+        assertFalse(montre("Bob: on pêche ?"));
+    }
+
+    @Test
     void joueurIgnoreCache() {
         Jeu.jouer("command frchat ignorer Paul");
         assertFalse(Jeu.jouer("chat Paul: coucou").contains("[chat] Paul: coucou"));
@@ -70,7 +82,7 @@ class OngletsChatTest {
         assertEquals(List.of("[chat] Max: achetez mon thon"), Jeu.jouer("chat Max: achetez mon thon", "chat Max: achetez mon thon"));
         assertEquals(2, ChatTabs.lines(Category.JOUEURS).getLast().count);
         Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
-        cliquer("Tout");
+        cliquer("Joueurs");
         assertTrue(montre("Max: achetez mon thon ×2"));
     }
 

@@ -16,6 +16,7 @@ public class Hud {
     private int titleFadeOutTime = 20;
     private Component overlayMessageString;
     private int overlayMessageTime;
+    private int tickCount;
     private final ChatComponent chat = new ChatComponent();
     private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
     private final PlayerTabOverlay tabList = new PlayerTabOverlay();
@@ -28,6 +29,10 @@ public class Hud {
 
     public ChatComponent getChat() {
         return chat;
+    }
+
+    public int getGuiTicks() {
+        return tickCount;
     }
 
     public PlayerTabOverlay getTabList() {
@@ -63,6 +68,7 @@ public class Hud {
 
     /** Host side: one client tick; titles and the action bar go when their time runs out. */
     public void tick() {
+        tickCount++;
         if (overlayMessageTime > 0 && --overlayMessageTime == 0) overlayMessageString = null;
         if (titleTime > 0 && --titleTime == 0) {
             title = null;
