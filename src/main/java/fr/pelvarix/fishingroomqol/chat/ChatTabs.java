@@ -35,7 +35,8 @@ import org.lwjgl.glfw.GLFW;
  * Onglets du chat : chaque ligne reçue est classée ({@link ChatClassifier#classify}) et gardée
  * dans le journal du mod ; la barre d'onglets (avec les non-lus en pastille) et, hors de Tout, les
  * lignes de l'onglet choisi à la place de celles du jeu sont dessinées sur l'écran du chat.
- * Filtres, sons, anti-spam, annonces mises en avant et badge ◈ des joueurs du mod.
+ * Boutons ✉ (Mes conversations) et ★ (Mes amis) au bout de la barre. Filtres, sons, anti-spam,
+ * annonces mises en avant et badge ◈ des joueurs du mod.
  */
 public final class ChatTabs {
     private ChatTabs() {}
@@ -58,6 +59,8 @@ public final class ChatTabs {
     }
 
     private static final String[] NAMES = {"Tout", "Mentions", "Joueurs", "Privé", "Guilde", "Annonces", "Serveur"};
+    /** Boutons au bout de la barre : Mes conversations, Mes amis. */
+    private static final String[] BUTTONS = {"✉", "★"};
     /** Lignes gardées, lignes montrées, largeur du chat, hauteur de la barre, poignée. */
     private static final int MAX_LINES = 300, SHOWN = 10, WIDTH = 320, BAR = 12, GRIP = 10;
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("HH:mm").withZone(ZoneId.systemDefault());
@@ -207,6 +210,12 @@ public final class ChatTabs {
             }
             x += w;
         }
+        for (int i = 0; i < BUTTONS.length; i++) {
+            int w = font.width(BUTTONS[i]) + 8;
+            g.fill(x, y, x + w, y + BAR, 0xC0141008);
+            g.text(font, BUTTONS[i], x + 4, y + 2, i == 0 ? 0xFFFF9BEA : 0xFFFFCC55, false);
+            x += w;
+        }
 
         // Les dernières lignes de l'onglet, au-dessus de la saisie ; sur Tout, celles du jeu.
         if (tab == ChatClassifier.Category.TOUT) return;
@@ -223,7 +232,7 @@ public final class ChatTabs {
         }
     }
 
-    /** Clic sur la barre : poignée (prendre / poser la barre) ou onglet. Vrai si consommé. */
+    /** Clic sur la barre : poignée (prendre / poser la barre), onglet ou bouton. Vrai si consommé. */
     private static boolean click(Screen s, double mx, double my) {
         if (moving) {
             moving = false;
@@ -245,6 +254,13 @@ public final class ChatTabs {
                 return true;
             }
             x += w;
+        }
+        for (int i = 0; i < BUTTONS.length; i++) {
+            x += font.width(BUTTONS[i]) + 8;
+            if (mx < x) {
+                Minecraft.getInstance().gui.setScreen(i == 0 ? new ConversationsScreen(s) : new FriendsScreen(s));
+                return true;
+            }
         }
         return false;
     }

@@ -4,6 +4,7 @@ import static fr.pelvarix.fishingroomqol.Ecran.cliquer;
 import static fr.pelvarix.fishingroomqol.Ecran.montre;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.pelvarix.fishingroomqol.Jeu;
@@ -68,6 +69,18 @@ class OngletsChatTest {
         cliquer("Tout");
         assertTrue(Jeu.jouer("hud").stream().anyMatch(l -> l.endsWith(" Bienvenue au lac")));
         assertFalse(montre("Bob: on pêche ?"));
+    }
+
+    @Test
+    void boutonsConversationsEtAmisDuChat() {
+        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        cliquer("✉");
+        assertInstanceOf(ConversationsScreen.class, Minecraft.getInstance().gui.screen());
+        Jeu.jouer("press escape");
+        cliquer("★");
+        assertInstanceOf(FriendsScreen.class, Minecraft.getInstance().gui.screen());
+        Jeu.jouer("press escape");
+        assertInstanceOf(ChatScreen.class, Minecraft.getInstance().gui.screen());
     }
 
     @Test
