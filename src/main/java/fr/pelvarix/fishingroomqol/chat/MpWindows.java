@@ -114,7 +114,7 @@ public final class MpWindows {
     public static List<Rect> layout(int screenW, int screenH, String focused, boolean input) {
         ChatConfig c = FishChat.CONFIG;
         float scale = c.mpScale;
-        int right = screenW - c.mpRight, bottom = screenH - c.mpBottom;
+        int right = screenW - c.mpRight, bottom = screenH - c.mpBottom, top = bottom;
         List<Rect> out = new ArrayList<>();
         for (String name : FishChat.CONVERSATIONS.visibleWindows()) {
             ChatConfig.WindowState st = c.windows.getOrDefault(low(name), AUTO);
@@ -129,10 +129,15 @@ public final class MpWindows {
                 x = Math.clamp(st.x, 0, Math.max(0, screenW - w));
                 y = Math.clamp(st.y, 0, Math.max(0, screenH - h));
             } else {
-                // Dock : de droite à gauche, alignées en bas.
+                // Dock : de droite à gauche, alignées en bas ; une fenêtre qui ne tient pas ouvre un rang au-dessus.
+                if (right - w < 0 && right < screenW - c.mpRight) {
+                    right = screenW - c.mpRight;
+                    bottom = top - GAP;
+                }
                 x = right - w;
                 y = bottom - h;
                 right = x - GAP;
+                top = Math.min(top, y);
             }
             out.add(new Rect(name, x, y, w, h, baseW, lines, Math.round(GRIP * scale), isFocused, minimized, scale));
         }

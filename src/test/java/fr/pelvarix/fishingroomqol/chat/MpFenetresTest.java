@@ -39,6 +39,13 @@ class MpFenetresTest {
     }
 
     @Test
+    void uneFenetreQuiNeTientPasPasseAuRangDessus() {
+        Jeu.jouer("chat [Ana → moi] a", "chat [Ben → moi] b", "chat [Cid → moi] c");
+        List<String> titres = Jeu.jouer("hud").stream().filter(l -> l.matches("\\[hud] \\d+,\\d+ (Ana|Ben|Cid) 1")).toList();
+        assertEquals(3, titres.size(), titres.toString());
+    }
+
+    @Test
     void envoiDepuisLaFenetreEnvoieUnMsg() {
         Jeu.jouer("command frchat mp Alice", "type coucou");
         assertTrue(Jeu.jouer("press enter").contains("[sent command] msg Alice coucou" + PRESENCE));
