@@ -178,7 +178,15 @@ public final class ChatTabs {
     }
 
     private static int barX(Screen s) {
-        return FishChat.CONFIG.tabX >= 0 ? Math.min(FishChat.CONFIG.tabX, s.width - GRIP) : 2;
+        return FishChat.CONFIG.tabX >= 0 ? Math.max(0, Math.min(FishChat.CONFIG.tabX, s.width - barWidth(Minecraft.getInstance().font))) : 2;
+    }
+
+    /** Largeur de toute la barre : poignée, onglets et boutons. */
+    private static int barWidth(Font font) {
+        int w = GRIP;
+        for (ChatClassifier.Category category : ChatClassifier.Category.values()) w += tabWidth(font, category);
+        for (String button : BUTTONS) w += font.width(button) + 8;
+        return w;
     }
 
     private static int barY(Screen s) {

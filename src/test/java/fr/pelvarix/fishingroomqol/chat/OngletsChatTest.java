@@ -2,6 +2,7 @@ package fr.pelvarix.fishingroomqol.chat;
 
 import static fr.pelvarix.fishingroomqol.Ecran.cliquer;
 import static fr.pelvarix.fishingroomqol.Ecran.montre;
+import static fr.pelvarix.fishingroomqol.Ecran.position;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -81,6 +82,15 @@ class OngletsChatTest {
         assertInstanceOf(FriendsScreen.class, Minecraft.getInstance().gui.screen());
         Jeu.jouer("press escape");
         assertInstanceOf(ChatScreen.class, Minecraft.getInstance().gui.screen());
+    }
+
+    @Test
+    void barreDeplaceeResteEntiereALEcran() {
+        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        cliquer("⠿");
+        Jeu.jouer("click 420 50");
+        assertTrue(position("★")[0] + 10 <= 427);
+        FishChat.CONFIG.tabX = FishChat.CONFIG.tabY = -1;
     }
 
     @Test
