@@ -373,7 +373,8 @@ public class HubScreen extends HubPages {
 
 		else switch (page) {
 			case MODULES -> {
-				/* Mode compact : le détail d'un module prend toute la zone de contenu. */
+				/* Mode compact : le détail d'un module prend toute la zone de contenu, sans le champ de recherche. */
+				search.visible = !(compact && detail);
 				if (compact && detail) drawRight(g, cmx, cmy, contentX - 4, fy + headerH + 1,
 						contentW + 8, fh - headerH - 2, true);
 				else {

@@ -43,6 +43,14 @@ class HubTest {
 	}
 
 	@Test
+	void retourQuitteLeDetailCompact() {
+		carteZoom();
+		cliquer("← Retour");
+		assertFalse(montre("○ Module désactivé"));
+		assertTrue(montre("Zoom"));
+	}
+
+	@Test
 	void clicDroitMetEnFavori() {
 		cliquer("Outils");
 		cliquer("Zoom", 2, 4, 1);
