@@ -131,8 +131,8 @@ public final class Profile {
             boolean equipped = chest && EQUIPPED.matcher(lore).find() && !lore.contains("non equipe") && !lore.contains("pas equipe");
             if (!owns && !equipped) continue;
 
-            // A known pet keeps its stored name rather than the item's display name.
-            readPetLore(it, owns ? petName() : it.name());
+            // A known pet keeps its stored name; another takes its item's name, level cut as in petName().
+            readPetLore(it, owns ? petName() : it.name().replaceFirst("\\s+Nv\\.?\\s*\\d+.*", ""));
             // Runs after readPetLore, so a bar count on the "niveau" line replaces any "x / y xp"
             // value read from the lore.
             petBar(it.stack());

@@ -55,4 +55,11 @@ class ProfilTest {
         assertEquals(2, d.petXp);
         assertEquals(10, d.petXpMax);
     }
+
+    @Test
+    void familierEquipeNommeAvecSonNiveau() {
+        Jeu.rejoindre();
+        Jeu.jouer("menu Familiers", "item 13 lead §9Pillard stylé Nv.11 | §9Rare | §aÉquipé", "tick", "close");
+        assertEquals("Pillard stylé Nv.11 Rare", Profile.DATA.pet);
+    }
 }
