@@ -205,13 +205,14 @@ public final class AutoRead {
                     }
                 }
                 close(client);
+                questsDirty = false; // nothing to read
                 step = Step.DONE; // no entry for the current zone
             }
             case QZONE -> {
                 // Wait for the zone list to settle before closing it.
                 if (!Quests.isZoneList(title) || settle < 8) return;
-                // Cleared only after the zone list was reached. Any earlier exit leaves it set, so
-                // the read is retried later.
+                // Cleared here or when the list has no entry for the zone. Any other exit leaves it
+                // set, so the read is retried later.
                 questsDirty = false;
                 close(client);
                 step = Step.DONE;

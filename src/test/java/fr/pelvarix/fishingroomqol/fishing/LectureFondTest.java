@@ -52,4 +52,19 @@ class LectureFondTest {
         assertEquals("Rex Nv.4 Rare", Profile.DATA.pet);
         assertEquals("Pêcher des carpes", Quests.here().get(0).goal());
     }
+
+    @Test
+    void sansEntreePourLaZoneLaListeNEstPasRedemandee() {
+        Jeu.rejoindre();
+        Minecraft.getInstance().getConnection().commands.register(LiteralArgumentBuilder.literal("quetes"));
+        Qol.CONFIG.questSlots = 4;
+        Qol.CONFIG.autoReadGear = false; // pas de lecture d'arrivée
+        Jeu.jouer(Salle.TABLEAU);
+        List<String> vu = Jeu.jouer("tick", "chat §eNouvelle quête Difficile à Valsureau : Attrape 3 brochets.", "wait 4.3");
+        Qol.CONFIG.autoReadGear = true;
+        assertTrue(vu.contains("[sent command] quetes"), vu.toString());
+        vu = Jeu.jouer("menu Quêtes de zone (1/4)", "item 11 map §aHavres de Glace", "tick 5", "tick 5");
+        assertNull(Minecraft.getInstance().gui.screen());
+        assertFalse(vu.contains("[sent command] quetes"), vu.toString());
+    }
 }
