@@ -20,7 +20,7 @@ public final class Events {
     private static final int[] FABULEUX_HOURS = {14, 21};
     private static final java.util.regex.Pattern TIME = java.util.regex.Pattern.compile("(\\d{1,2}:\\d{2}(?::\\d{2})?)\\s*$");
     private static java.lang.reflect.Field eventsField;
-    private static String warned = "";
+    private static final java.util.Set<String> warned = new java.util.HashSet<>(); // clés des alertes déjà données
     private static long joinedAt = 0; private static boolean voteShown = false, summaryShown = false;
 
     /**
@@ -28,7 +28,9 @@ public final class Events {
      */
     public static void onJoin() { joinedAt = System.currentTimeMillis(); voteShown = false; summaryShown = false; }
 
-    public static java.time.LocalDateTime now() { return java.time.LocalDateTime.now(PARIS); }
+    /** Horloge de Paris ; un test peut y poser une heure. */
+    static java.time.Clock clock = java.time.Clock.system(PARIS);
+    public static java.time.LocalDateTime now() { return java.time.LocalDateTime.now(clock); }
 
     /** Prochain créneau de poisson Fabuleux (14 h et 21 h). */
     public static java.time.LocalDateTime nextFabuleux() {
@@ -127,14 +129,14 @@ public final class Events {
             long inSec = java.time.temporal.ChronoUnit.SECONDS.between(now, fab);
             String k5 = "fab5-" + fab;
             // The 240 to 300 s window fires in the fifth minute before a slot. The key holds the
-            // slot time, so each slot is warned at most once in a row.
-            if (inSec <= 300 && inSec > 240 && !warned.equals(k5)) { warned = k5;
+            // slot time, so each slot is warned once.
+            if (inSec <= 300 && inSec > 240 && warned.add(k5)) {
                 Notify.big(Notify.Kind.AUTRE, null, Notify.icon("evenements"), "Poisson fabuleux dans 5 min", 0xFF77EE, "À " + fab.getHour() + " h : prépare ta canne !", true); }
             for (int h : FABULEUX_HOURS) {
                 String k0 = "fab0-" + now.toLocalDate() + "-" + h;
                 // This matches during the whole minute h:00. The key holds the date and hour, so
                 // each slot fires once per day.
-                if (now.getHour() == h && now.getMinute() == 0 && !warned.equals(k0)) { warned = k0;
+                if (now.getHour() == h && now.getMinute() == 0 && warned.add(k0)) {
                     Notify.big(Notify.Kind.AUTRE, null, Notify.icon("evenements"), "Poisson fabuleux !", 0xFF77EE, "C'est l'heure, il est dans l'eau.", true); }
             }
         }
@@ -142,14 +144,13 @@ public final class Events {
         long inC = fr.pelvarix.fishingroomqol.fishing.Profile.nextContestAt - System.currentTimeMillis();
         // The key is the contest time in 5-minute buckets. For example, nextContestAt = 1 500 000
         // ms gives "c5", so each contest is announced once inside its 60-second window.
-        if (inC > 0 && inC <= 300000 && inC > 240000 && !warned.equals("c" + (fr.pelvarix.fishingroomqol.fishing.Profile.nextContestAt / 300000))) {
-            warned = "c" + (fr.pelvarix.fishingroomqol.fishing.Profile.nextContestAt / 300000);
+        if (inC > 0 && inC <= 300000 && inC > 240000 && warned.add("c" + (fr.pelvarix.fishingroomqol.fishing.Profile.nextContestAt / 300000))) {
             Notify.big(Notify.Kind.AUTRE, null, Notify.icon("evenements"), "Concours dans 5 min", 0xFFCC33, "Prépare-toi !", true);
         }
         // Tournoi : début le vendredi 17 h
         if (Qol.CONFIG.eventsTournoi && now.getDayOfWeek() == java.time.DayOfWeek.FRIDAY && now.getHour() == 17 && now.getMinute() == 0) {
             String kt = "tournoi-" + now.toLocalDate();
-            if (!warned.equals(kt)) { warned = kt;
+            if (warned.add(kt)) {
                 Notify.big(Notify.Kind.AUTRE, null, Notify.icon("evenements"), "Le tournoi commence", 0xFFCC33, "Jusqu'à dimanche 17 h", true); }
         }
         // Rappel de vote (1 fois, 1 min après l'arrivée, si pas encore fait aujourd'hui)

@@ -31,6 +31,16 @@ class EvenementsTest {
     }
 
     @Test
+    void alertesQuiSeChevauchentUneFoisChacune() {
+        // 13 h 55 min 30 s à Paris, un concours dans 4 min 30 s : le Fabuleux de 14 h et le concours s'annoncent ensemble.
+        java.time.ZoneId paris = java.time.ZoneId.of("Europe/Paris");
+        Events.clock = java.time.Clock.fixed(java.time.LocalDateTime.of(2025, 6, 2, 13, 55, 30).atZone(paris).toInstant(), paris);
+        String hud = Salle.joue("tabheader §eProchain concours dans 4 min 30 s", "tick 110", "hud");
+        Events.clock = java.time.Clock.system(paris);
+        assertEquals(1, hud.split(Small.caps("Poisson fabuleux dans 5 min"), -1).length - 1, hud);
+    }
+
+    @Test
     void resumeRappelEtVote() throws Exception {
         // Arrivé il y a 61 s : le résumé (15 s) et le rappel de vote (1 min) tombent au tick suivant.
         Field arrivee = Events.class.getDeclaredField("joinedAt");
