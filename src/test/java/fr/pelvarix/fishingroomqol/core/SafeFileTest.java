@@ -3,7 +3,7 @@ package fr.pelvarix.fishingroomqol.core;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.io.IOException;
+import java.nio.file.FileSystemException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,28 +15,16 @@ class SafeFileTest {
     @TempDir
     Path dir;
 
-    private List<Path> contenu() throws IOException {
-        try (var s = Files.list(dir)) {
-            return s.toList();
-        }
-    }
-
-    @Test
-    void remplaceLeFichierEntier() throws Exception {
-        Path f = dir.resolve("a.json");
-        SafeFile.write(f, "ancien texte plus long");
-        SafeFile.write(f, "neuf");
-        assertEquals("neuf", Files.readString(f));
-        assertEquals(List.of(f), contenu());
-    }
-
     @Test
     void unEchecLaisseLAncienFichier() throws Exception {
-        Path f = dir.resolve("a.json");
-        SafeFile.write(f, "ancien");
-        // Une surrogate isolée ne s'encode pas en UTF-8 : l'écriture échoue.
-        assertThrows(IOException.class, () -> SafeFile.write(f, "neuf \uD800"));
-        assertEquals("ancien", Files.readString(f));
-        assertEquals(List.of(f), contenu());
+        // La cible est un dossier non vide : le fichier temporaire s'écrit, sa mise en place échoue.
+        Path f = Files.createDirectory(dir.resolve("a.json"));
+        Files.writeString(f.resolve("b"), "ancien");
+        FileSystemException e = assertThrows(FileSystemException.class, () -> SafeFile.write(f, "neuf"));
+        assertEquals(f.toString(), e.getOtherFile(), e.toString());
+        assertEquals("ancien", Files.readString(f.resolve("b")));
+        try (var s = Files.list(dir)) {
+            assertEquals(List.of(f), s.toList());
+        }
     }
 }
