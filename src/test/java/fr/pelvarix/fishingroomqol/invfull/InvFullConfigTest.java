@@ -26,19 +26,14 @@ class InvFullConfigTest {
 	}
 
 	@Test
-	void sauveEtRelitLeSon() {
+	void sauveEtRelitLeSon() throws Exception {
+		Files.createDirectories(file().getParent());
+		Files.writeString(file(), "{}");
 		InvFullConfig c = InvFullConfig.load();
+		assertTrue(Files.readString(file()).contains("\"alertSound\": true"), "clé manquante ajoutée au fichier");
 		c.alertSound = false;
 		c.save();
 		assertFalse(InvFullConfig.load().alertSound);
-	}
-
-	@Test
-	void cleManquanteAuDefaut() throws Exception {
-		Files.createDirectories(file().getParent());
-		Files.writeString(file(), "{}");
-		assertTrue(InvFullConfig.load().alertSound);
-		assertTrue(Files.readString(file()).contains("\"alertSound\""));
 	}
 
 	@Test
