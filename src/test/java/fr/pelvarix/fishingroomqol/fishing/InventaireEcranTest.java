@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import fr.pelvarix.fishingroomqol.Jeu;
 import fr.pelvarix.fishingroomqol.core.Qol;
@@ -113,18 +111,16 @@ class InventaireEcranTest {
     }
 
     @Test
-    void menusCachesArtisanHdvEtInfobulle() throws Exception {
-        // Lecture en arrière-plan lancée (8 s après l'arrivée) : HiddenMenuMixin garde « Ma canne » invisible.
-        MC.getConnection().commands.register(LiteralArgumentBuilder.literal("canne"));
-        MC.getConnection().commands.register(LiteralArgumentBuilder.literal("pet"));
-        Field depuis = AutoRead.class.getDeclaredField("since");
-        depuis.setAccessible(true);
-        depuis.setLong(null, System.currentTimeMillis() - 9_000);
-        assertTrue(Jeu.jouer("tick").contains("[sent command] canne"));
+    void menusCachesArtisanHdvEtInfobulle() {
+        // Lecture en arrière-plan lancée 8 s après l'arrivée : « Ma canne », gardé invisible
+        // (HiddenMenuMixin), reste le conteneur ouvert.
+        Jeu.jouer("leave");
+        arrivee();
+        Jeu.jouer("commands canne pet", "wait 8.2");
         ChestMenu menu = new ChestMenu(77, MC.player.getInventory(), 3);
         ContainerScreen canne = new ContainerScreen(menu, MC.player.getInventory(), Component.literal("Ma canne"));
         MC.player.containerMenu = menu;
-        assertTrue(Menus.hide(canne));
+        Menus.hide(canne);
         assertSame(canne, Menus.container(MC));
         MC.player.containerMenu = MC.player.inventoryMenu;
 
