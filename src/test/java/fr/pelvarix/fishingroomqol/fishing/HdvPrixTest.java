@@ -42,7 +42,7 @@ class HdvPrixTest {
     @Test
     void prixReleveDansLInfobulle() {
         vu("menu Hôtel des ventes (1/3)",
-                "item 10 cod*5 §9Brochet | §7Longueur : 40 cm | §7Poids : 2 kg | §7Vendeur : Bob | §7Prix : 1 250",
+                "item 10 cod*5 §9Brochet | §7Longueur : 40 cm | §7Poids : 2 kg | §7Vendeur : Bob | §7Prix : 1\u202f250",
                 "item 11 cod §9Brochet | §7Longueur : 41 cm | §7Poids : 2,1 kg | §7Vendeur : Steve | §7Prix : 100",
                 "tick", "close", "tick");
         assertTrue(Jeu.jouer("tooltip 0").contains("[tooltip] HDV : dès 250 pièces · vu il y a 0 min"));

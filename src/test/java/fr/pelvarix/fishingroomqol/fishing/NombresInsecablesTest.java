@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.main.Main;
-
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,15 +24,5 @@ class NombresInsecablesTest {
         assertEquals("+1\u00a0250 puissance (Canne)", Journal.recent().peekFirst().text);
         Journal.onChat("Jet de bonus : Perle\u202f(x2) (dans cette zone)");
         assertEquals("Jet de bonus : Perle (x2)", Journal.recent().peekFirst().text);
-    }
-
-    @Test
-    void prixHdv() {
-        Main.run("join localhost Moi");
-        Main.run("menu Hôtel des ventes");
-        Main.run("item 0 minecraft:cod Cabillaud | Vendeur : Bob | Prix : 1\u202f250");
-        Minecraft mc = Minecraft.getInstance();
-        Prices.tick(mc);
-        assertEquals(1250, Prices.lowest(Menus.items(Menus.container(mc)).get(0).stack()).unit);
     }
 }
