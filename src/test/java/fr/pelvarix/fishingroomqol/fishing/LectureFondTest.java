@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
-
 import fr.pelvarix.fishingroomqol.Jeu;
 import fr.pelvarix.fishingroomqol.core.Qol;
 
@@ -23,8 +21,7 @@ class LectureFondTest {
     void commandesClicsPuisDonneesLues() {
         Jeu.rejoindre();
         Minecraft mc = Minecraft.getInstance();
-        for (String c : new String[] {"canne", "pet", "quetes"})
-            mc.getConnection().commands.register(LiteralArgumentBuilder.literal(c));
+        Jeu.jouer("commands canne pet quetes");
         Qol.CONFIG.questSlots = 4;
         Jeu.jouer(Salle.TABLEAU);
 
@@ -56,7 +53,7 @@ class LectureFondTest {
     @Test
     void sansEntreePourLaZoneLaListeNEstPasRedemandee() {
         Jeu.rejoindre();
-        Minecraft.getInstance().getConnection().commands.register(LiteralArgumentBuilder.literal("quetes"));
+        Jeu.jouer("commands quetes");
         Qol.CONFIG.questSlots = 4;
         Qol.CONFIG.autoReadGear = false; // pas de lecture d'arrivée
         Jeu.jouer(Salle.TABLEAU);

@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import net.fabricmc.api.ClientModInitializer;
@@ -181,6 +182,7 @@ public final class Main {
                     cs.clickSlot(Integer.parseInt(w[0]), w.length > 1 ? Integer.parseInt(w[1]) : 0);
             }
             case "commands" -> {
+                mc.getConnection().commands = new CommandDispatcher<>();
                 for (String name : w) mc.getConnection().getCommands().register(LiteralArgumentBuilder.literal(name));
             }
             case "tabname" -> mc.getConnection().getPlayerInfo(mc.player.getUUID()).setTabListDisplayName(Codes.parse(rest));

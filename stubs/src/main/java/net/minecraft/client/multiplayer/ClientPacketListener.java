@@ -15,8 +15,8 @@ import net.minecraft.client.main.Seen;
 public class ClientPacketListener extends ClientCommonPacketListenerImpl {
     /** Host side: the tab list, in order. */
     public final List<PlayerInfo> online = new ArrayList<>();
-    /** Host side: the server's command tree (register literals to make a server command known). */
-    public final CommandDispatcher<ClientSuggestionProvider> commands = new CommandDispatcher<>();
+    /** Host side: the server's command tree, replaced whole each time the server declares its commands. */
+    public CommandDispatcher<ClientSuggestionProvider> commands = new CommandDispatcher<>();
 
     public Collection<PlayerInfo> getOnlinePlayers() {
         return online;
