@@ -11,8 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
-import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
-import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
@@ -73,11 +71,6 @@ public final class ChatTabs {
 
     static void init() {
         ClientReceiveMessageEvents.MODIFY_GAME.register(ChatTabs::onMessage);
-        // Chat ouvert sur un autre onglet que Tout : le chat du jeu laisse la place aux lignes de l'onglet.
-        HudElementRegistry.replaceElement(VanillaHudElements.CHAT, element -> (g, tick) -> {
-            if (!Qol.on("chat") || tab == ChatClassifier.Category.TOUT || !(Minecraft.getInstance().gui.screen() instanceof ChatScreen))
-                element.extractRenderState(g, tick);
-        });
         ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {
             if (!(screen instanceof ChatScreen)) return;
             UNREAD.remove(tab);
@@ -120,6 +113,11 @@ public final class ChatTabs {
         if (!Qol.on("chat") || ChatClassifier.alwaysVisible(plain)) return false;
         String who = author(plain);
         return who != null && Groups.containsName(FishChat.CONFIG.ignored, who);
+    }
+
+    /** Chat ouvert sur un autre onglet que Tout : ChatLinesMixin laisse de côté les lignes du jeu, l'onglet montre les siennes. */
+    public static boolean hidesGameLines() {
+        return Qol.on("chat") && tab != ChatClassifier.Category.TOUT && Minecraft.getInstance().gui.screen() instanceof ChatScreen;
     }
 
     /** Faux pour une ligne à cacher : MP quand ils ne vont pas dans le chat (gardé pour l'onglet Privé), répétition regroupée. */

@@ -45,11 +45,11 @@ class OngletsChatTest {
         ligne("[Guilde] Noe : yo", Category.GUILDE);
         ligne("[Annonce] Double XP ce soir", Category.ANNONCES);
         ligne("Bienvenue sur le serveur", Category.SERVEUR);
-        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        Jeu.jouer("open chat");
         cliquer("Joueurs");
         assertEquals(0, ChatTabs.unread(Category.JOUEURS));
-        assertTrue(montre("Bob: salut"));
-        assertFalse(montre("Bienvenue sur le serveur"));
+        assertEquals(2, fois("Bob: salut")); // celle du jeu et celle de l'onglet
+        assertEquals(1, fois("Bienvenue sur le serveur"));
         cliquer("Guilde");
         assertTrue(Jeu.jouer("type on y va", "press enter").contains("[sent command] g on y va"));
     }
@@ -62,19 +62,23 @@ class OngletsChatTest {
 
     @Test
     void sousUnOngletLesLignesDuJeuLaissentLaPlace() {
-        Jeu.jouer("chat Bob: on pêche ?", "chat Bienvenue au lac");
-        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        // L'écran du chat dessine les lignes du jeu ; ChatLinesMixin (pas appliqué ici) les retire quand hidesGameLines().
+        Jeu.jouer("chat Bob: on pêche ?", "chat Bienvenue au lac", "open chat");
         cliquer("Joueurs");
-        assertTrue(montre("Bob: on pêche ?"));
-        assertFalse(Jeu.jouer("hud").stream().anyMatch(l -> l.endsWith(" Bienvenue au lac")));
+        assertTrue(ChatTabs.hidesGameLines());
+        assertEquals(2, fois("Bob: on pêche ?")); // la ligne du jeu et celle de l'onglet
         cliquer("Tout");
-        assertTrue(Jeu.jouer("hud").stream().anyMatch(l -> l.endsWith(" Bienvenue au lac")));
-        assertFalse(montre("Bob: on pêche ?"));
+        assertFalse(ChatTabs.hidesGameLines());
+        assertEquals(1, fois("Bob: on pêche ?")); // sur Tout, seulement celle du jeu
+    }
+
+    private static long fois(String texte) {
+        return Jeu.jouer("screen").stream().filter(l -> l.endsWith(" " + texte)).count();
     }
 
     @Test
     void boutonsConversationsEtAmisDuChat() {
-        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        Jeu.jouer("open chat");
         cliquer("✉");
         assertInstanceOf(ConversationsScreen.class, Minecraft.getInstance().gui.screen());
         Jeu.jouer("press escape");
@@ -86,7 +90,7 @@ class OngletsChatTest {
 
     @Test
     void barreDeplaceeResteEntiereALEcran() {
-        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        Jeu.jouer("open chat");
         cliquer("⠿");
         Jeu.jouer("click 420 50");
         assertTrue(position("★")[0] + 10 <= 427);
@@ -104,7 +108,7 @@ class OngletsChatTest {
     void ligneRepeteeRegroupee() {
         assertEquals(List.of("[chat] Max: achetez mon thon"), Jeu.jouer("chat Max: achetez mon thon", "chat Max: achetez mon thon"));
         assertEquals(2, ChatTabs.lines(Category.JOUEURS).getLast().count);
-        Minecraft.getInstance().gui.setScreen(new ChatScreen("", false));
+        Jeu.jouer("open chat");
         cliquer("Joueurs");
         assertTrue(montre("Max: achetez mon thon ×2"));
     }

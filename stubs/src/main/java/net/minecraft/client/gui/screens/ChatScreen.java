@@ -1,6 +1,8 @@
-// Stand-in for Minecraft's chat screen: a focused text field holding the starting text (no real game here).
+// Stand-in for Minecraft's chat screen: a focused text field holding the starting text, over the chat's lines (no real game here).
 package net.minecraft.client.gui.screens;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 
@@ -18,6 +20,14 @@ public class ChatScreen extends Screen {
         input.setMaxLength(256);
         input.setValue(initial);
         setInitialFocus(input);
+    }
+
+    /** The chat's lines, drawn by the open chat screen itself, then its widgets. */
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        minecraft.gui.hud.getChat().extractRenderState(graphics, font, minecraft.gui.hud.getGuiTicks(), mouseX, mouseY,
+            ChatComponent.DisplayMode.FOREGROUND, false);
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 
     @Override

@@ -9,8 +9,6 @@ import java.util.Map;
 import java.util.function.Function;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.ChatComponent;
-import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.scores.DisplaySlot;
@@ -25,7 +23,6 @@ public final class HudElementRegistry {
     static {
         ELEMENTS.put(VanillaHudElements.BOSS_BAR, (g, tick) -> Minecraft.getInstance().gui.hud.getBossOverlay().extractRenderState(g));
         ELEMENTS.put(VanillaHudElements.SCOREBOARD, (g, tick) -> sidebar(g));
-        ELEMENTS.put(VanillaHudElements.CHAT, (g, tick) -> chat(g));
     }
 
     private HudElementRegistry() {}
@@ -63,19 +60,6 @@ public final class HudElementRegistry {
         for (Component line : lines) {
             g.text(mc.font, line, g.guiWidth() - width - 1, y, 0xFFFFFFFF, false);
             y += mc.font.lineHeight;
-        }
-    }
-
-    // The game's chat: the last lines, bottom-left above the hotbar; with the chat screen closed, only those of the last 10 seconds.
-    private static void chat(GuiGraphicsExtractor g) {
-        Minecraft mc = Minecraft.getInstance();
-        boolean open = mc.gui.screen() instanceof ChatScreen;
-        List<ChatComponent.Line> lines = mc.gui.hud.getChat().lines();
-        int y = g.guiHeight() - 40;
-        for (int i = lines.size() - 1; i >= 0 && i >= lines.size() - (open ? 20 : 10); i--) {
-            if (!open && mc.gui.hud.getGuiTicks() - lines.get(i).addedTime() >= 200) break;
-            y -= mc.font.lineHeight;
-            g.text(mc.font, lines.get(i).content(), 2, y, 0xFFFFFFFF, true);
         }
     }
 }

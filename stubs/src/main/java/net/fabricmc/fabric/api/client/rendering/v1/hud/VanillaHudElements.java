@@ -6,7 +6,6 @@ import net.minecraft.resources.Identifier;
 public final class VanillaHudElements {
     public static final Identifier BOSS_BAR = Identifier.fromNamespaceAndPath("minecraft", "boss_bar");
     public static final Identifier SCOREBOARD = Identifier.fromNamespaceAndPath("minecraft", "scoreboard");
-    public static final Identifier CHAT = Identifier.fromNamespaceAndPath("minecraft", "chat");
 
     private VanillaHudElements() {}
 }
