@@ -98,7 +98,12 @@ public final class Profile {
 
     /** Nom du familier seul, sans « Nv.X » ni ce qui suit. */
     public static String petName() {
-        String p = DATA.pet == null ? "" : DATA.pet.trim();
+        return withoutLevel(DATA.pet == null ? "" : DATA.pet);
+    }
+
+    /** Le nom sans « Nv.X » ni ce qui suit. */
+    private static String withoutLevel(String name) {
+        String p = name.trim();
         // For example, "Rex Nv.12 Rare" gives "Rex". Text without "Nv" is returned whole, trimmed.
         Matcher m = java.util.regex.Pattern.compile("^(.+?)\\s+Nv\\.?\\s*\\d+").matcher(p);
         return m.find() ? m.group(1).trim() : p;
@@ -131,8 +136,8 @@ public final class Profile {
             boolean equipped = chest && EQUIPPED.matcher(lore).find() && !lore.contains("non equipe") && !lore.contains("pas equipe");
             if (!owns && !equipped) continue;
 
-            // A known pet keeps its stored name; another takes its item's name, level cut as in petName().
-            readPetLore(it, owns ? petName() : it.name().replaceFirst("\\s+Nv\\.?\\s*\\d+.*", ""));
+            // A known pet keeps its stored name; another takes its item's name without its level.
+            readPetLore(it, owns ? petName() : withoutLevel(it.name()));
             // Runs after readPetLore, so a bar count on the "niveau" line replaces any "x / y xp"
             // value read from the lore.
             petBar(it.stack());
