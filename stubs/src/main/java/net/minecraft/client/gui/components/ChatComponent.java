@@ -8,6 +8,7 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.main.Seen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.util.FormattedCharSequence;
 
 public class ChatComponent {
     /** How the chat is drawn: by the open chat screen, or by the HUD. */
@@ -22,12 +23,24 @@ public class ChatComponent {
         Seen.add("chat", message.getString());
     }
 
-    /** The last 20 lines, newest at the bottom, bottom-left above the input. */
+    /** Where the chat's lines go: drawn here; in the game also hovered and clicked through the same private method. */
+    public interface ChatGraphicsAccess {
+        boolean handleMessage(int textTop, float opacity, FormattedCharSequence message);
+    }
+
     public void extractRenderState(GuiGraphicsExtractor graphics, Font font, int ticks, int mouseX, int mouseY, DisplayMode displayMode, boolean insertionClickMode) {
-        int y = graphics.guiHeight() - 40;
+        extractRenderState((top, opacity, message) -> {
+            graphics.text(font, message, 2, top, 0xFFFFFFFF, true);
+            return false;
+        }, graphics.guiHeight(), ticks, displayMode);
+    }
+
+    /** The last 20 lines, newest at the bottom, bottom-left above the input. */
+    private void extractRenderState(ChatGraphicsAccess access, int screenHeight, int ticks, DisplayMode displayMode) {
+        int y = screenHeight - 40;
         for (int i = lines.size() - 1; i >= 0 && i >= lines.size() - 20; i--) {
-            y -= font.lineHeight;
-            graphics.text(font, lines.get(i), 2, y, 0xFFFFFFFF, true);
+            y -= 9;
+            access.handleMessage(y, 1f, lines.get(i).getVisualOrderText());
         }
     }
 }
