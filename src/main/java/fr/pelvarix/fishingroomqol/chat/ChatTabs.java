@@ -169,10 +169,10 @@ public final class ChatTabs {
         return shown;
     }
 
-    /** La catégorie est sous les yeux : chat ouvert sur elle ou sur Tout. */
+    /** La catégorie est sous les yeux : chat ouvert sur elle, ou sur Tout si ses lignes vont dans le chat du jeu. */
     private static boolean seen(ChatClassifier.Category category) {
-        return Minecraft.getInstance().gui.screen() instanceof ChatScreen
-                && (tab == category || tab == ChatClassifier.Category.TOUT);
+        return Minecraft.getInstance().gui.screen() instanceof ChatScreen && (tab == category
+                || (tab == ChatClassifier.Category.TOUT && (category != ChatClassifier.Category.PRIVE || FishChat.CONFIG.mpInChat)));
     }
 
     private static int barX(Screen s) {

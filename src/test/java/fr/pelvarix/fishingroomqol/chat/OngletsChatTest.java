@@ -58,6 +58,10 @@ class OngletsChatTest {
     void mpHorsDuChatDansLOngletPrive() {
         FishChat.CONFIG.mpInChat = false;
         ligne("[Mia → moi] tu pêches où ?", Category.PRIVE);
+        // Sur Tout, le chat du jeu ne montre pas ce MP : il reste à lire dans Privé.
+        Jeu.jouer("open chat");
+        cliquer("Tout");
+        ligne("[Lea → moi] tu es où ?", Category.PRIVE);
     }
 
     @Test
