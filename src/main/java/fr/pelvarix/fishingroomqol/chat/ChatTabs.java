@@ -125,7 +125,7 @@ public final class ChatTabs {
         String plain = message.getString();
         if (!Qol.on("chat") || ChatClassifier.alwaysVisible(plain)) return true;
         ChatClassifier.Category category = ChatClassifier.classify(plain);
-        if (category == ChatClassifier.Category.PRIVE && !FishChat.CONFIG.mpInChat) {
+        if (!inGameChat(category)) {
             onMessage(message, false);
             return false;
         }
@@ -169,10 +169,15 @@ public final class ChatTabs {
         return shown;
     }
 
+    /** Les lignes de la catégorie vont dans le chat du jeu : toutes, sauf les MP quand mpInChat est coupé. */
+    private static boolean inGameChat(ChatClassifier.Category category) {
+        return category != ChatClassifier.Category.PRIVE || FishChat.CONFIG.mpInChat;
+    }
+
     /** La catégorie est sous les yeux : chat ouvert sur elle, ou sur Tout si ses lignes vont dans le chat du jeu. */
     private static boolean seen(ChatClassifier.Category category) {
-        return Minecraft.getInstance().gui.screen() instanceof ChatScreen && (tab == category
-                || (tab == ChatClassifier.Category.TOUT && (category != ChatClassifier.Category.PRIVE || FishChat.CONFIG.mpInChat)));
+        return Minecraft.getInstance().gui.screen() instanceof ChatScreen
+                && (tab == category || (tab == ChatClassifier.Category.TOUT && inGameChat(category)));
     }
 
     private static int barX(Screen s) {
