@@ -52,9 +52,10 @@ public final class ChatClassifier {
     }
 
     // Format « [joueur → destinataire] message ». Tolère les crochets collés (« [A→B]msg »),
-    // les espaces autour de la flèche, et d'autres flèches (->, ➜, », >).
+    // les espaces autour de la flèche, et d'autres flèches (->, ➜, », >). Le premier nom s'arrête
+    // à la première flèche, pour que « [moi->Bob] » ne lui donne pas le tiret.
     private static final Pattern MP = Pattern.compile(
-            "^\\s*\\[\\s*([^\\]\\s]+)\\s*(?:→|->|➜|»|>)\\s*([^\\]\\s]+)\\s*\\]\\s?(.*)$",
+            "^\\s*\\[\\s*([^\\]\\s]+?)\\s*(?:→|->|➜|»|>)\\s*([^\\]\\s]+)\\s*\\]\\s?(.*)$",
             Pattern.DOTALL);
     // Format « joueur → destinataire: message » (préfixe de symboles possible).
     private static final Pattern MP_FR = Pattern.compile(
@@ -63,10 +64,10 @@ public final class ChatClassifier {
 
     // Ligne de joueur : préfixes (symboles ou rangs en majuscules suivis d'une espace), puis le
     // pseudo suivi de ':' ou '»' et du message. Une ligne commençant par '[' (« [A→B] msg »)
-    // ne matche pas.
+    // ne matche pas. Les espaces insécables (U+00A0, U+202F…) y comptent comme des espaces.
     private static final Pattern PLAYER = Pattern.compile(
             "^(?:[^A-Za-z0-9_\\[]|[A-Z]{2,12}\\s)*?([A-Za-z0-9_]{2,16})\\s*(?::|»)\\s(.*)$",
-            Pattern.DOTALL);
+            Pattern.DOTALL | Pattern.UNICODE_CHARACTER_CLASS);
 
     // Format guilde : « [Abcd:Nom (42h)] Joueur : message » (le nom peut contenir des
     // espaces). Pseudo de 2 à 16 caractères.
@@ -158,8 +159,9 @@ public final class ChatClassifier {
         if (g != null) return g.group(3);
         java.util.regex.Matcher m = PLAYER.matcher(plain);
         if (m.matches()) return m.group(1);
-        // Annonce spéciale (le nom joueur est en tête) → on compte ce joueur « parlant ».
-        if (isAnnouncement(normalize(plain))) return plain.strip().split("\\s+", 2)[0].replaceAll("[^A-Za-z0-9_]", "");
+        // Annonce spéciale (le nom joueur est en tête) → on compte ce joueur « parlant ». Une
+        // annonce qui commence par une étiquette « [Événement] » n'a pas de joueur en tête.
+        if (isAnnouncement(normalize(plain)) && !plain.strip().startsWith("[")) return plain.strip().split("\\s+", 2)[0].replaceAll("[^A-Za-z0-9_]", "");
         return null;
     }
 

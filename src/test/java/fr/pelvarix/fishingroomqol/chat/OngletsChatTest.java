@@ -42,6 +42,8 @@ class OngletsChatTest {
         ligne("Bob: salut", Category.JOUEURS);
         ligne("Zoe: Steve tu viens ?", Category.MENTIONS);
         ligne("[Lea → moi] coucou", Category.PRIVE);
+        ligne("[moi->Lou] j'arrive", Category.PRIVE);
+        ligne("Ana\u00a0: bonjour", Category.JOUEURS);
         ligne("[Guilde] Noe : yo", Category.GUILDE);
         ligne("[Annonce] Double XP ce soir", Category.ANNONCES);
         ligne("Bienvenue sur le serveur", Category.SERVEUR);
