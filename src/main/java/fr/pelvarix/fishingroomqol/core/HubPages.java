@@ -56,6 +56,7 @@ abstract class HubPages extends HubBase {
         Theme t = t();
         int top = fy + headerH + 8;
         int bottom = fy + fh - 6;
+        int hitBase = hits.size();
         g.enableScissor(contentX, top - 2, contentX + contentW, bottom);
         int y = top - scrollMain;
         int start = y;
@@ -217,6 +218,12 @@ abstract class HubPages extends HubBase {
         for (String l : lines)
             y += wrapped(g, l, contentX, y, contentW, t.subtext, 0) + 3;
         g.disableScissor();
+        // Same pruning as drawNews: rows scrolled out of the viewport cannot be clicked.
+        for (int i = hits.size() - 1; i >= hitBase; i--) {
+            Hit h = hits.get(i);
+            if (h.y() + h.h() < top || h.y() > bottom)
+                hits.remove(i);
+        }
         // Content height minus viewport height, never below 0: 300 px of content in a 200 px
         // viewport scrolls up to 100.
         maxScrollMain = Math.max(0, y - start - (bottom - top));
@@ -1088,6 +1095,7 @@ abstract class HubPages extends HubBase {
         Theme t = t();
         int top = fy + headerH + 8;
         int bottom = fy + fh - 6;
+        int hitBase = hits.size();
         g.enableScissor(contentX, top - 2, contentX + contentW, bottom);
         int y = top - scrollMain;
         int start = y;
@@ -1237,6 +1245,12 @@ abstract class HubPages extends HubBase {
         y += 24;
         y += 6;
         g.disableScissor();
+        // Same pruning as drawNews: rows scrolled out of the viewport cannot be clicked.
+        for (int i = hits.size() - 1; i >= hitBase; i--) {
+            Hit h = hits.get(i);
+            if (h.y() + h.h() < top || h.y() > bottom)
+                hits.remove(i);
+        }
         maxScrollMain = Math.max(0, y - start - (bottom - top));
         scrollMain = Math.clamp(scrollMain, 0, maxScrollMain);
         scrollbar(g, contentX + contentW + 2, top, bottom - top, scrollMain, maxScrollMain);

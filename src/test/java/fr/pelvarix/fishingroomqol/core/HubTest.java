@@ -2,6 +2,7 @@ package fr.pelvarix.fishingroomqol.core;
 
 import static fr.pelvarix.fishingroomqol.Ecran.cliquer;
 import static fr.pelvarix.fishingroomqol.Ecran.montre;
+import static fr.pelvarix.fishingroomqol.Ecran.position;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -80,9 +81,13 @@ class HubTest {
 	@Test
 	void reglagesChangentLeTheme() {
 		cliquer("Réglages");
+		int[] sombre = position("Sombre");
 		cliquer("Clair");
 		assertEquals(Theme.CLAIR, Theme.current());
 		assertEquals("clair", Qol.CONFIG.theme);
+		// Trois crans plus bas, la case Sombre passe sous l'en-tête : un clic là ne la choisit plus.
+		Jeu.jouer("scroll " + sombre[0] + " " + sombre[1] + " -3", "screen", "click " + sombre[0] + " " + (sombre[1] - 62));
+		assertEquals(Theme.CLAIR, Theme.current());
 	}
 
 	@Test
