@@ -211,8 +211,8 @@ public final class AutoRead {
             case QZONE -> {
                 // Wait for the zone list to settle before closing it.
                 if (!Quests.isZoneList(title) || settle < 8) return;
-                // Cleared here or when the list has no entry for the zone. Any other exit leaves it
-                // set, so the read is retried later.
+                // Cleared here, when the list has no entry for the zone, or when quests can't be
+                // read. Any other exit leaves it set, so the read is retried later.
                 questsDirty = false;
                 close(client);
                 step = Step.DONE;
@@ -238,7 +238,9 @@ public final class AutoRead {
 
     private static void quests(Minecraft client) {
         // Ends the ladder when quests are not wanted or cannot be opened.
-        if (!wantQuests() || !has(client, "quetes") || AutoQuests.busy()) { step = Step.DONE; return; }
+        // A change flagged while quests can't be read is dropped, or it would restart the
+        // background timer on every idle tick.
+        if (!wantQuests() || !has(client, "quetes") || AutoQuests.busy()) { questsDirty = false; step = Step.DONE; return; }
         client.player.connection.sendCommand("quetes");
         go(Step.QUETES);
     }
