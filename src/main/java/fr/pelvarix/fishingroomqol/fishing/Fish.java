@@ -228,9 +228,10 @@ public final class Fish {
     static int rankFromName(Component hover) {
         int best = -1, bestN = 0;
         for (Seg x : segments(hover)) {
-            // Ties keep the earlier segment, and uncoloured segments never win.
+            // Ties keep the earlier segment. Uncoloured segments never win, nor yellow ones (the size
+            // word), as in fromChat.
             int n = 0; for (char ch : x.text().toCharArray()) if (Character.isLetter(ch) && ch < 0xE000) n++;   // skip private-use badge glyphs
-            if (n > bestN && x.color() >= 0) { bestN = n; best = x.color(); }
+            if (n > bestN && x.color() >= 0 && x.color() != 0xFFFF55) { bestN = n; best = x.color(); }
         }
         return best < 0 ? 0 : rankFromRgb(best);
     }

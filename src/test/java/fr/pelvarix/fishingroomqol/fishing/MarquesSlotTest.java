@@ -25,5 +25,8 @@ class MarquesSlotTest {
         assertEquals(List.of("blit fishingroomqol:textures/gui/hud/rarity.png 8,18 #ff5599ff",
                 "fill 25,17,43,18 #ffff5555", "fill 25,34,43,35 #ffff5555",
                 "fill 25,18,26,34 #ffff5555", "fill 42,18,43,34 #ffff5555"), g.shapes());
+        // Le mot de taille jaune, plus long que le nom, ne donne pas la rareté : le Bar vert reste Peu commun.
+        Jeu.jouer("item 2 cod §eGigantesque §aBar | §7Longueur : 90 cm | §7Poids : 8 kg");
+        assertEquals(1, Marks.fish(Minecraft.getInstance().player.containerMenu.slots.get(2).getItem()).rarityRank);
     }
 }
