@@ -93,7 +93,7 @@ public class ChatConfig {
 
     /**
      * Every path ends with a save. A readable file is rewritten with added keys and clamped
-     * values. A missing or unreadable file is replaced by defaults.
+     * values. A missing file is replaced by defaults; an unreadable one is kept aside first.
      */
     public static ChatConfig load() {
         try {
@@ -157,9 +157,10 @@ public class ChatConfig {
                 }
             }
         } catch (Exception e) {
-            // Any failure lands here, malformed JSON included. The fallback below then overwrites
-            // the existing file with defaults.
-            System.err.println("[FishChat] Config illisible, valeurs par défaut utilisées : " + e);
+            // Any failure lands here, malformed JSON included. The unreadable file is moved aside
+            // (".illisible") before the fallback below writes the defaults.
+            System.err.println("[FishChat] Config illisible, valeurs par défaut utilisées (ancien fichier : "
+                    + SafeFile.keep(file()) + ") : " + e);
         }
         ChatConfig c = new ChatConfig();
         c.save();

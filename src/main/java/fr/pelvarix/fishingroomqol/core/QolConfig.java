@@ -174,7 +174,7 @@ public class QolConfig {
 
     /**
      * Comme ChatConfig.load : un fichier lisible est complété et réécrit ; un fichier absent ou
-     * illisible est remplacé par les valeurs par défaut.
+     * illisible est remplacé par les valeurs par défaut (l'illisible est d'abord mis de côté).
      */
     public static QolConfig load() {
         try {
@@ -197,7 +197,8 @@ public class QolConfig {
                 }
             }
         } catch (Exception e) {
-            System.err.println("[FishingRoom QoL] Config illisible, valeurs par défaut utilisées : " + e);
+            System.err.println("[FishingRoom QoL] Config illisible, valeurs par défaut utilisées (ancien fichier : "
+                    + SafeFile.keep(file()) + ") : " + e);
         }
         QolConfig c = new QolConfig();
         c.save();

@@ -23,4 +23,15 @@ public final class SafeFile {
             Files.deleteIfExists(tmp);
         }
     }
+
+    /** Met de côté un fichier illisible (« nom.illisible ») avant qu'un autre le remplace, pour ne
+     *  pas perdre ce qu'il contient. Rend le chemin de la copie, ou null si le déplacement échoue. */
+    public static Path keep(Path file) {
+        Path aside = file.resolveSibling(file.getFileName() + ".illisible");
+        try {
+            return Files.move(file, aside, StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            return null;
+        }
+    }
 }

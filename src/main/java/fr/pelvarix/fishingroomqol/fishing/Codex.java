@@ -3,6 +3,9 @@ package fr.pelvarix.fishingroomqol.fishing;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import fr.pelvarix.fishingroomqol.core.Log;
+import fr.pelvarix.fishingroomqol.core.SafeFile;
+
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -102,7 +105,8 @@ public final class Codex {
 
     /**
      * Loads the file only once. A missing file, a read error or a JSON "null" leaves an empty
-     * Data. The next save() then overwrites the file with that empty state.
+     * Data. A file that cannot be read is reported and kept aside (".illisible") before the next
+     * save() writes that empty state.
      */
     public static Data data() {
         if (data == null) {
@@ -114,7 +118,8 @@ public final class Codex {
                     if (loaded != null) {
                         data = loaded;
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    Log.warn("Codex illisible, gardé en " + SafeFile.keep(file.toPath()), e);
                 }
             }
         }
@@ -283,9 +288,9 @@ public final class Codex {
                             }
                         }
                     } else if (low.startsWith("peches")) {
-                        // Truncated to int. It becomes -1 when the line has no number after its
-                        // colon.
-                        fish.caught = (int) num(after(line));
+                        // Truncated to int, digit groups joined ("1 234" gives 1234). It becomes -1
+                        // when the line has no number after its colon.
+                        fish.caught = (int) num(after(line).replaceAll("(?<=\\d)[ \u00a0\u202f](?=\\d{3})", ""));
                     } else if (low.startsWith("tes records")) {
                         // Takes the first kg value and the first cm value anywhere on the line, in
                         // either order.

@@ -23,7 +23,8 @@ public class InvFullConfig {
 	/** Son joué avec le titre d'alerte. */
 	public boolean alertSound = true;
 
-	/** Un fichier lisible est complété et réécrit ; absent ou illisible, il est remplacé. */
+	/** Un fichier lisible est complété et réécrit ; absent ou illisible, il est remplacé (l'illisible
+	 *  est d'abord mis de côté). */
 	public static InvFullConfig load() {
 		try {
 			if (Files.exists(file())) {
@@ -36,7 +37,8 @@ public class InvFullConfig {
 				}
 			}
 		} catch (Exception e) {
-			System.err.println("[FishingRoom QoL] Config de l'alerte illisible, valeurs par défaut utilisées : " + e);
+			System.err.println("[FishingRoom QoL] Config de l'alerte illisible, valeurs par défaut utilisées (ancien fichier : "
+					+ SafeFile.keep(file()) + ") : " + e);
 		}
 		InvFullConfig c = new InvFullConfig();
 		c.save();

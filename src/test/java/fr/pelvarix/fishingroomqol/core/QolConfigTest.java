@@ -9,6 +9,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 
+import fr.pelvarix.fishingroomqol.chat.ChatConfig;
+
 import net.fabricmc.loader.api.FabricLoader;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -61,12 +63,18 @@ class QolConfigTest {
     }
 
     @Test
-    void fichierIllisibleRemplace() throws Exception {
+    void fichierIllisibleMisDeCoteEtRemplace() throws Exception {
         Files.createDirectories(file().getParent());
         Files.writeString(file(), "{ pas du json");
         QolConfig c = QolConfig.load();
         assertEquals(4, c.zoomLevel);
         assertFalse(Files.readString(file()).contains("pas du json"));
+        assertEquals("{ pas du json", Files.readString(file().resolveSibling("fishingroomqol.json.illisible")));
         assertEquals(4, QolConfig.load().zoomLevel);
+        // Config du chat : un groupe null fait échouer la réparation ; amis et groupes restent dans la copie.
+        Path chat = file().resolveSibling("fishingroomqol_chat.json");
+        Files.writeString(chat, "{\"friends\": [\"Lea\"], \"groups\": {\"g1\": null}}");
+        assertTrue(ChatConfig.load().friends.isEmpty());
+        assertTrue(Files.readString(chat.resolveSibling("fishingroomqol_chat.json.illisible")).contains("Lea"));
     }
 }
