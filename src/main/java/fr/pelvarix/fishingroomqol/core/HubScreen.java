@@ -406,7 +406,7 @@ public class HubScreen extends HubPages {
 		super.extractRenderState(g, mouseX, mouseY, partialTick);
 
 		/* Couche d'effet au-dessus du panneau et des widgets. */
-		if (fx2) ZoneFx.hubFront(theme, g, font, width, height, fx, fy + dy, fw, fh);
+		if (fx2) ZoneFx.hubFront(theme, g, font, width, height, fx + slideDx, fy + dy, fw, fh);
 
 		if (confirmText != null) drawConfirm(g, mouseX, mouseY);
 	}

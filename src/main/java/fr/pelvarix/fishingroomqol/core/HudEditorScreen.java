@@ -355,6 +355,7 @@ public class HudEditorScreen extends Screen {
         for (var e : snapshot().entrySet()) {
             if (!e.getValue().equals(before.get(e.getKey()))) Qol.CONFIG.customProfiles.add(e.getKey());
         }
+        Qol.CONFIG.save();
         super.removed();
     }
 

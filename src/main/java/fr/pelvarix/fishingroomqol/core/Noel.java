@@ -406,12 +406,12 @@ public final class Noel {
         long passage = 5_000L;
         long t = now % cycle;
         // The sleigh is drawn only during the first 5 s of each 45 s cycle, crossing from
-        // screenW+20 to -20.
+        // screenW+20 to -40, so its 33 px leave the screen whole.
         if (t > passage) {
             return;
         }
         double progress = (double) t / passage;
-        int x = (int) (screenW + 20 - progress * (screenW + 40));
+        int x = (int) (screenW + 20 - progress * (screenW + 60));
         int y = 30 + (int) Math.round(Math.sin(progress * Math.PI * 5) * 6);
         sprite(g, SLEIGH, x, y, 1, 200, false);
     }

@@ -204,9 +204,8 @@ public class SearchScreen extends Screen {
                 // A name missing from the codex comes from the journal alone. Otherwise the
                 // subtitle joins the non-empty zone, rarity and moment with " · ".
                 String sub = sp == null ? "Dans ton carnet"
-                        : (sp.zone.isEmpty() ? "" : sp.zone + " · ")
-                        + (sp.rarity.isEmpty() ? "" : sp.rarity)
-                        + (sp.moment.isEmpty() ? "" : " · " + sp.moment);
+                        : String.join(" · ", java.util.stream.Stream.of(sp.zone, sp.rarity, sp.moment)
+                                .filter(s -> !s.isEmpty()).toList());
                 results.add(new Result("Espèce", 0xFF9BEA, Items.TROPICAL_FISH, nm, sub,
                         () -> openJournal(2, nm)));
             }

@@ -108,7 +108,7 @@ public final class DiscordStatus {
     private static String sent = ""; // last activity we pushed, for change detection
     private static Link link;
     private static long nextTry;
-    private static long startedAt;
+    private static volatile long startedAt; // set on the game thread, reset by the worker
     private static Thread worker;
 
     /** Runs on the game thread: builds the activity, never touches a socket. */

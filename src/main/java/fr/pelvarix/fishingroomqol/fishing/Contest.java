@@ -250,8 +250,9 @@ public final class Contest {
                 }
             }
         }
-        if (noContest) {
-            endsAt = 0;
+        // The menu shows no contest: a known slot is over, and its state goes now, as expiry does.
+        if (noContest && endsAt > 0) {
+            reset();
         }
         // A menu without ranking lines keeps the previous ranking.
         if (!top.isEmpty()) {

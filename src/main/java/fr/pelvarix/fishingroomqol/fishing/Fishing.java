@@ -475,6 +475,7 @@ public final class Fishing {
                 newSpeciesUntil = System.currentTimeMillis() + 4000;
             }
             dumpChat(message);
+            return; // already written, not again as a line that follows the catch
         }
 
         // Les lignes qui suivent la prise servent aussi a documenter le format.

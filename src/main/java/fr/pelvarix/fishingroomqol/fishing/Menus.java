@@ -157,8 +157,8 @@ public final class Menus {
         // "2h09" — compte à rebours du serveur, pas "2 h" suivi de 09.
         Matcher hourMin = Pattern.compile("(\\d+)h(\\d{2})").matcher(t);
         if (hourMin.find()) {
-            // This replaces the running total: "2h09" gives 7200 + 540 = 7740.
-            total = Long.parseLong(hourMin.group(1)) * 3600 + Long.parseLong(hourMin.group(2)) * 60;
+            // This adds to the running total: "2h09" gives 7200 + 540 = 7740, "1j 2h09" 86400 more.
+            total += Long.parseLong(hourMin.group(1)) * 3600 + Long.parseLong(hourMin.group(2)) * 60;
             any = true;
         }
 

@@ -315,6 +315,7 @@ public final class Profile {
         if (fish.size.equals("Gigantesque") && DATA.gigantesques >= 0) DATA.gigantesques++;
         // Replaces the record only when it is already known and the catch is heavier.
         if (fish.weight > DATA.recordKg && DATA.recordKg >= 0) DATA.recordKg = fish.weight;
+        save();
     }
 
     private static final Pattern NUM = Pattern.compile("([\\d][\\d \u00a0\u202f.]*)");
