@@ -218,12 +218,7 @@ abstract class HubPages extends HubBase {
         for (String l : lines)
             y += wrapped(g, l, contentX, y, contentW, t.subtext, 0) + 3;
         g.disableScissor();
-        // Same pruning as drawNews: rows scrolled out of the viewport cannot be clicked.
-        for (int i = hits.size() - 1; i >= hitBase; i--) {
-            Hit h = hits.get(i);
-            if (h.y() + h.h() < top || h.y() > bottom)
-                hits.remove(i);
-        }
+        pruneHits(hitBase, top, bottom);
         // Content height minus viewport height, never below 0: 300 px of content in a 200 px
         // viewport scrolls up to 100.
         maxScrollMain = Math.max(0, y - start - (bottom - top));
@@ -344,15 +339,7 @@ abstract class HubPages extends HubBase {
                         .confirmLinkNow(this, "https://ko-fi.com/modauthor")));
         y += 18;
         g.disableScissor();
-        // Drops the content hits whose rectangle lies completely above or below the clipped
-        // viewport, so scrolled-out rows cannot be clicked. The loop walks backwards so removals
-        // do not shift indices still to be visited, and it stops at hitBase so hits added before
-        // this page are kept.
-        for (int i = hits.size() - 1; i >= hitBase; i--) {
-            Hit h = hits.get(i);
-            if (h.y() + h.h() < top || h.y() > bottom)
-                hits.remove(i);
-        }
+        pruneHits(hitBase, top, bottom);
         maxScrollMain = Math.max(0, y - start - (bottom - top));
         scrollMain = Math.clamp(scrollMain, 0, maxScrollMain);
         scrollbar(g, contentX + contentW + 2, top, bottom - top, scrollMain, maxScrollMain);
@@ -622,11 +609,7 @@ abstract class HubPages extends HubBase {
             }
         }
         g.disableScissor();
-        for (int i = hits.size() - 1; i >= hitBase; i--) {
-            Hit h = hits.get(i);
-            if (h.y() + h.h() < top || h.y() > bottom)
-                hits.remove(i);
-        }
+        pruneHits(hitBase, top, bottom);
         maxScrollMain = Math.max(0, y - start - (bottom - top));
         scrollMain = Math.clamp(scrollMain, 0, maxScrollMain);
         scrollbar(g, px + pw + 2, top, bottom - top, scrollMain, maxScrollMain);
@@ -976,11 +959,7 @@ abstract class HubPages extends HubBase {
             }
         }
         g.disableScissor();
-        for (int i = hits.size() - 1; i >= listStart; i--) {
-            Hit h = hits.get(i);
-            if (h.y() + h.h() < top || h.y() > bottom)
-                hits.remove(i);
-        }
+        pruneHits(listStart, top, bottom);
         maxScrollMain = Math.max(0, y - start - (bottom - top));
         scrollMain = Math.clamp(scrollMain, 0, maxScrollMain);
         scrollbar(g, contentX + contentW + 2, top, bottom - top, scrollMain, maxScrollMain);
@@ -1245,15 +1224,24 @@ abstract class HubPages extends HubBase {
         y += 24;
         y += 6;
         g.disableScissor();
-        // Same pruning as drawNews: rows scrolled out of the viewport cannot be clicked.
-        for (int i = hits.size() - 1; i >= hitBase; i--) {
+        pruneHits(hitBase, top, bottom);
+        maxScrollMain = Math.max(0, y - start - (bottom - top));
+        scrollMain = Math.clamp(scrollMain, 0, maxScrollMain);
+        scrollbar(g, contentX + contentW + 2, top, bottom - top, scrollMain, maxScrollMain);
+    }
+
+    /**
+     * Drops the content hits whose rectangle lies completely above or below the clipped viewport,
+     * so scrolled-out rows cannot be clicked. The loop walks backwards so removals do not shift
+     * indices still to be visited, and it stops at {@code from} so hits added before the page's
+     * content are kept.
+     */
+    void pruneHits(int from, int top, int bottom) {
+        for (int i = hits.size() - 1; i >= from; i--) {
             Hit h = hits.get(i);
             if (h.y() + h.h() < top || h.y() > bottom)
                 hits.remove(i);
         }
-        maxScrollMain = Math.max(0, y - start - (bottom - top));
-        scrollMain = Math.clamp(scrollMain, 0, maxScrollMain);
-        scrollbar(g, contentX + contentW + 2, top, bottom - top, scrollMain, maxScrollMain);
     }
 
     int section(GuiGraphicsExtractor g, int y, String title, Theme t) {
