@@ -464,15 +464,15 @@ abstract class HubPages extends HubBase {
             switch (b.kind()) {
                 case H:
                     y += 4;
-                    text(g, Component.literal(Small.caps(b.a())).withStyle(ChatFormatting.BOLD), px + 2, y, 0xFF000000 | ch.color);
+                    text(g, Component.literal(Small.caps(b.text())).withStyle(ChatFormatting.BOLD), px + 2, y, 0xFF000000 | ch.color);
                     g.fill(px + 2, y + 10, px + pw - 2, y + 11, 0x50000000 | ch.color);
                     y += 15;
                     break;
                 case P:
-                    y += wrapped(g, b.a(), px + 2, y, pw - 4, t.text, 0) + 5;
+                    y += wrapped(g, b.text(), px + 2, y, pw - 4, t.text, 0) + 5;
                     break;
                 case TIP: {
-                    var lines = font.split(net.minecraft.network.chat.FormattedText.of(b.a()), pw - 30);
+                    var lines = font.split(net.minecraft.network.chat.FormattedText.of(b.text()), pw - 30);
                     int h = 10 + lines.size() * 10;
                     box(g, px, y, pw, h, t.card);
                     g.fill(px, y, px + 2, y + h, 0xFFFFCC55);
@@ -497,8 +497,8 @@ abstract class HubPages extends HubBase {
                         int fy2 = y + (i / cols) * 30;
                         box(g, fx, fy2, cw, 26, t.card);
                         g.item(new net.minecraft.world.item.ItemStack(f.icon()), fx + 5, fy2 + 5);
-                        text(g, Component.literal(ellipsis(f.a(), cw - 30)).withStyle(ChatFormatting.BOLD), fx + 26, fy2 + 4, t.text);
-                        text(g, ellipsis(f.b(), cw - 30), fx + 26, fy2 + 14, t.subtext);
+                        text(g, Component.literal(ellipsis(f.text(), cw - 30)).withStyle(ChatFormatting.BOLD), fx + 26, fy2 + 4, t.text);
+                        text(g, ellipsis(f.detail(), cw - 30), fx + 26, fy2 + 14, t.subtext);
                     }
                     pi--;
                     // Rows are counted by ceiling division: 5 facts in 2 columns take (5 + 1) / 2
@@ -510,7 +510,7 @@ abstract class HubPages extends HubBase {
                     int cx = px + 2;
                     for (; pi < blocks.size() && blocks.get(pi).kind() == WikiData.Kind.CHIP; pi++) {
                         WikiData.Block c = blocks.get(pi);
-                        int w = font.width(c.a()) + 12;
+                        int w = font.width(c.text()) + 12;
                         // A chip that would pass the right edge starts a new 18 px line. A chip
                         // wider than the whole page is still drawn, overflowing, on its own line.
                         if (cx + w > px + pw) {
@@ -519,7 +519,7 @@ abstract class HubPages extends HubBase {
                         }
                         box(g, cx, y, w, 15, t.card);
                         g.fill(cx + 2, y + 13, cx + w - 2, y + 14, 0xFF000000 | c.color());
-                        text(g, c.a(), cx + 6, y + 3, 0xFF000000 | c.color());
+                        text(g, c.text(), cx + 6, y + 3, 0xFF000000 | c.color());
                         cx += w + 4;
                     }
                     // Undoes the outer loop's increment after consuming the run of chips.
@@ -537,13 +537,13 @@ abstract class HubPages extends HubBase {
                         int cyy = y + (i / cols) * 22;
                         boolean hov = hover(mx, my, cx, cyy, cw, 19) && my >= top && my < bottom;
                         box(g, cx, cyy, cw, 19, hov ? t.cardHover : t.card);
-                        text(g, c.a(), cx + 6, cyy + 5, 0xFFFFCC55);
-                        int dx = cx + 10 + font.width(c.a());
-                        text(g, ellipsis(c.b(), cx + cw - dx - 6), dx, cyy + 5, t.subtext);
+                        text(g, c.text(), cx + 6, cyy + 5, 0xFFFFCC55);
+                        int dx = cx + 10 + font.width(c.text());
+                        text(g, ellipsis(c.detail(), cx + cw - dx - 6), dx, cyy + 5, t.subtext);
                         // Keeps only the text before the first '<', so the chat opens with the
                         // command prefix and without its placeholder. "/codex <zone>" becomes
                         // "/codex ".
-                        String suggest = c.a().contains("<") ? c.a().substring(0, c.a().indexOf('<')) : c.a();
+                        String suggest = c.text().contains("<") ? c.text().substring(0, c.text().indexOf('<')) : c.text();
                         hits.add(new Hit(cx, cyy, cw, 19,
                                 () -> net.minecraft.client.Minecraft.getInstance().gui
                                         .setScreen(new net.minecraft.client.gui.screens.ChatScreen(suggest, false))));

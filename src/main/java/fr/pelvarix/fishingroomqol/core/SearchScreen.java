@@ -168,24 +168,24 @@ public class SearchScreen extends Screen {
                 results.add(new Result("Wiki", 0x55DD66, c.icon, c.title, c.subtitle, () -> openWiki(idx)));
             }
             for (WikiData.Block b : c.blocks) {
-                if (b.a() == null) {
+                if (b.text() == null) {
                     continue;
                 }
                 if (b.kind() == WikiData.Kind.CMD) {
                     // seenCmd keeps a command listed in several chapters to one result, the first
                     // one found.
-                    if (hit(b.a() + " " + b.b() + " commande", t) && seenCmd.add(b.a())) {
+                    if (hit(b.text() + " " + b.detail() + " commande", t) && seenCmd.add(b.text())) {
                         // Text put in the chat box: everything from the first "<" placeholder on
                         // is cut, and a space is left for the argument. "/tp <nom>" becomes "/tp
                         // ", while "/spawn" stays as is.
-                        String run = b.a().replaceAll("\\s*<.*$", "") + (b.a().contains("<") ? " " : "");
-                        results.add(new Result("Commande", 0xFFCC55, Items.COMMAND_BLOCK, b.a(),
-                                b.b(), () -> minecraft.gui.setScreen(new ChatScreen(run, false))));
+                        String run = b.text().replaceAll("\\s*<.*$", "") + (b.text().contains("<") ? " " : "");
+                        results.add(new Result("Commande", 0xFFCC55, Items.COMMAND_BLOCK, b.text(),
+                                b.detail(), () -> minecraft.gui.setScreen(new ChatScreen(run, false))));
                     }
                 } else if ((b.kind() == WikiData.Kind.FACT || b.kind() == WikiData.Kind.H)
-                        && hit(b.a() + " " + (b.b() == null ? "" : b.b()), t)) {
-                    results.add(new Result("Wiki", 0x55DD66, b.icon() != null ? b.icon() : c.icon, b.a(),
-                            c.title + (b.b() != null ? " · " + b.b() : ""), () -> openWiki(idx)));
+                        && hit(b.text() + " " + (b.detail() == null ? "" : b.detail()), t)) {
+                    results.add(new Result("Wiki", 0x55DD66, b.icon() != null ? b.icon() : c.icon, b.text(),
+                            c.title + (b.detail() != null ? " · " + b.detail() : ""), () -> openWiki(idx)));
                 }
             }
         }

@@ -84,7 +84,7 @@ public final class WikiData {
     public enum Kind { H, P, TIP, FACT, CMD, CHIP, ZONES }
 
     /** Un bloc de chapitre : titre, sous-titre, puce colorée, icône… selon le type. */
-    public record Block(Kind kind, String text, String detail, Item icon, int color) { public String a() { return text; } public String b() { return detail; } }
+    public record Block(Kind kind, String text, String detail, Item icon, int color) {}
 
     /**
      * This is filled once, in the static block below, when the class loads. The order of the add
