@@ -113,17 +113,17 @@ public final class Artisan {
         r.name = item.name();
         boolean inCost = false;
         for (String line : item.lore()) {
-            String level = Menus.norm(line);
+            String low = Menus.norm(line);
             Matcher m = DURATION.matcher(line);
             if (m.find()) r.seconds = Menus.seconds(m.group(1));
             // Cost block.
-            if (level.startsWith("cout") || level.contains("cout :") || (inCost && (level.startsWith("-") || level.startsWith("•") || level.startsWith("+")))) {
+            if (low.startsWith("cout") || low.contains("cout :") || (inCost && (low.startsWith("-") || low.startsWith("•") || low.startsWith("+")))) {
                 inCost = true;
                 long c = Menus.amount(line, "pieces"), s = Menus.amount(line, "eclats");
                 if (c >= 0) r.coins = c;
                 if (s >= 0) r.shards = s;
-            } else if (!level.isEmpty() && !level.startsWith("-") && !level.startsWith("•")) inCost = false;
-            if (level.contains("puissance") && (level.contains("requise") || level.contains("min") || level.contains("necess"))) {
+            } else if (!low.isEmpty() && !low.startsWith("-") && !low.startsWith("•")) inCost = false;
+            if (low.contains("puissance") && (low.contains("requise") || low.contains("min") || low.contains("necess"))) {
                 Matcher pw = POWER.matcher(line);
                 if (pw.find()) r.power = BoardData.digits(pw.group(1));
             }
@@ -214,7 +214,7 @@ public final class Artisan {
             // Free workshops, the "choose a piece" slot and items without lore hold no craft.
             if (Menus.norm(it.name()).startsWith("atelier libre") || it.loreHas("choisir une piece") || it.lore().isEmpty()) continue;
             for (String line : it.lore()) {
-                String level = Menus.norm(line);
+                String low = Menus.norm(line);
                 Matcher m = LEFT.matcher(line);
                 // A negative result means the remaining time could not be parsed. The first
                 // parsable line wins.
@@ -230,7 +230,7 @@ public final class Artisan {
                     out.add(c);
                     break;
                 }
-                if (level.contains("recuperer") || level.startsWith("prete") || level.contains("terminee")) {
+                if (low.contains("recuperer") || low.startsWith("prete") || low.contains("terminee")) {
                     Craft c = new Craft();
                     c.name = cleanName(it.name());
                     // Ended one second ago and already marked notified, so tick() shows only the
