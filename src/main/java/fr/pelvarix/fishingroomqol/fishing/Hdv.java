@@ -123,10 +123,10 @@ public final class Hdv {
      *  relevé précédent. Si le nombre lu ne correspond pas au compte du titre,
      *  le relevé est incomplet : on se tait. */
     private static void readListings(AbstractContainerScreen<?> screen, String title) {
-        Matcher capacity = ON_SALE.matcher(title);
-        if (!capacity.find()) return; // page pas chargée
+        Matcher onSale = ON_SALE.matcher(title);
+        if (!onSale.find()) return; // page pas chargée
         // Group 1 is the number on sale. Group 2, the capacity, is not used.
-        int shown = Integer.parseInt(capacity.group(1));
+        int shown = Integer.parseInt(onSale.group(1));
 
         java.util.List<QolConfig.HdvListing> read = new java.util.ArrayList<>();
         long now = System.currentTimeMillis();
