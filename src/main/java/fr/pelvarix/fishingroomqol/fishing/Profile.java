@@ -125,7 +125,7 @@ public final class Profile {
         petSig = sig;
 
         // La mention « équipé » ne compte que dans un menu de familier.
-        boolean chest = title.contains("familier");
+        boolean petMenu = title.contains("familier");
         for (Menus.Item it : items) {
             String name = Menus.norm(it.name());
             // An empty known name would match every item through startsWith, so it is excluded.
@@ -133,7 +133,7 @@ public final class Profile {
             String lore = Menus.norm(it.loreText());
             // The lookahead skips a word followed by ":", as in a label like "actif :". Negated
             // forms are also rejected. The pattern and the checks run on Menus.norm output.
-            boolean equipped = chest && EQUIPPED.matcher(lore).find() && !lore.contains("non equipe") && !lore.contains("pas equipe");
+            boolean equipped = petMenu && EQUIPPED.matcher(lore).find() && !lore.contains("non equipe") && !lore.contains("pas equipe");
             if (!owns && !equipped) continue;
 
             // A known pet keeps its stored name; another takes its item's name without its level.
@@ -191,7 +191,7 @@ public final class Profile {
             if (!Menus.norm(line.getString()).trim().startsWith("niveau")) continue;
             // Slot 0 counts filled bars and slot 1 counts all bars; the array lets the lambda add
             // to them. For example, 7 coloured and 3 grey bars give petXp 7 and petXpMax 10.
-            final int[] diez = {0, 0};
+            final int[] bars = {0, 0};
             line.visit((style, text) -> {
                 int n = (int) text.chars().filter(c -> c == '━').count();
                 if (n > 0) {
@@ -199,14 +199,14 @@ public final class Profile {
                     // Only bars coloured 0x555555 count as empty. Bars with no colour or any other
                     // colour count as filled.
                     boolean gris = c != null && (c.getValue() & 0xFFFFFF) == 0x555555;
-                    diez[1] += n;
-                    if (!gris) diez[0] += n;
+                    bars[1] += n;
+                    if (!gris) bars[0] += n;
                 }
                 // Returning an empty Optional keeps the visit going, so every segment of the line
                 // is counted.
                 return java.util.Optional.empty();
             }, net.minecraft.network.chat.Style.EMPTY);
-            if (diez[1] > 0) { DATA.petXp = diez[0]; DATA.petXpMax = diez[1]; }
+            if (bars[1] > 0) { DATA.petXp = bars[0]; DATA.petXpMax = bars[1]; }
             return;
         }
     }
@@ -463,10 +463,10 @@ public final class Profile {
     static void onChat(String message) {
         Minecraft client = Minecraft.getInstance();
         if (client.player == null) return;
-        int name = message.indexOf(client.player.getGameProfile().name());
+        int nameAt = message.indexOf(client.player.getGameProfile().name());
         int sep = message.indexOf('»');
         // "shark" must appear before the player's name, and "»" must come at or after the name.
-        if (name >= 0 && sep >= name && Menus.norm(message.substring(0, name)).contains("shark") && !DATA.shark) {
+        if (nameAt >= 0 && sep >= nameAt && Menus.norm(message.substring(0, nameAt)).contains("shark") && !DATA.shark) {
             DATA.shark = true;
             save();
         }
