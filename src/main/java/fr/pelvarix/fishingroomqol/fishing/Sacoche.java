@@ -81,14 +81,14 @@ public final class Sacoche {
         if (s == null) { lastSig = ""; return; }
         String title = Menus.title(s);
         if (!isSacocheTitle(title)) return;
-        long stacks = 0;
+        long pageValue = 0;
         int count = 0;
         StringBuilder sb = new StringBuilder(title);
         for (Menus.Item it : Menus.items(s)) {
             Fish f = Fish.read(it.stack());
             if (f == null) continue;
             count++;
-            if (f.value > 0) stacks += f.value;
+            if (f.value > 0) pageValue += f.value;
             sb.append(f.key.hashCode()).append(',');
         }
         String sig = sb.toString();
@@ -99,13 +99,13 @@ public final class Sacoche {
             // gain estimé des prises déjà faites avant cette lecture.
             long erasedEst = estSinceRead;       // estimé déjà acquis
             PAGES.clear();
-            PAGES.put(title, new long[]{stacks, count});   // impose la vraie valeur
+            PAGES.put(title, new long[]{pageValue, count});   // impose la vraie valeur
             estSinceRead = 0; countSinceRead = 0;
             baseline = value() - erasedEst;
             read = true;
         } else {
             // pages suivantes : on les retient pour la valeur totale
-            PAGES.put(title, new long[]{stacks, count});
+            PAGES.put(title, new long[]{pageValue, count});
             estSinceRead = 0; countSinceRead = 0;
         }
     }
