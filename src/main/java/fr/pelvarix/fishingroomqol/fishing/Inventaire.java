@@ -460,11 +460,11 @@ public final class Inventaire {
             g.text(font, r.label(), px + 7, y, 0xFFFFFFFF, true);
             // Header rows that carry a value (the rarity header) and rows with a second value push
             // the main value into the left column. This keeps "prises" aligned above the counts.
-            int withdrawalX = r.value2() != null || (r.head() && r.value() != null) ? value2X : valX;
+            int mainValueX = r.value2() != null || (r.head() && r.value() != null) ? value2X : valX;
             if (r.value2() != null)
                 g.text(font, r.value2(), valX - font.width(r.value2()), y, 0xFFFFFFFF, true);
             if (r.value() != null)
-                g.text(font, r.value(), withdrawalX - font.width(r.value()), y, 0xFFFFFFFF, true);
+                g.text(font, r.value(), mainValueX - font.width(r.value()), y, 0xFFFFFFFF, true);
             y += ROW;
         }
         g.disableScissor();
