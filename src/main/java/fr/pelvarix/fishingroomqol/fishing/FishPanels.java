@@ -397,12 +397,12 @@ public final class FishPanels {
         ItemStack stack = sample ? ItemStack.EMPTY : Profile.petIcon();
         if (stack.isEmpty()) stack = new ItemStack(Items.LEAD);
 
-        MutableComponent name1 = net.minecraft.network.chat.Component.empty();
-        if (!rarity.isEmpty()) name1.append(styled(Small.caps(rarity) + " ", color));
-        name1.append(styled(Small.caps(name), WHITE));
+        MutableComponent nameLine = net.minecraft.network.chat.Component.empty();
+        if (!rarity.isEmpty()) nameLine.append(styled(Small.caps(rarity) + " ", color));
+        nameLine.append(styled(Small.caps(name), WHITE));
 
-        MutableComponent name2 = styled(Small.caps("Lv. "), GRAY).copy();
-        name2.append(styled(lvl.isEmpty() ? "?" : lvl, GREEN));
+        MutableComponent levelLine = styled(Small.caps("Lv. "), GRAY).copy();
+        levelLine.append(styled(lvl.isEmpty() ? "?" : lvl, GREEN));
 
         // barre d'XP du familier sur 20 cases (partie remplie en or)
         long xp = sample ? 3 : Profile.DATA.petXp, xpMax = sample ? 5 : Profile.DATA.petXpMax;
@@ -410,15 +410,15 @@ public final class FishPanels {
             // The fill uses long division before the cast, capped at 20 so xp above xpMax never
             // overflows the bar. The sample 3/5 gives 12 gold cells and 8 grey ones.
             int w = 20, filled = (int) Math.min(w, w * xp / xpMax);
-            name2.append(styled(" [", 0x555555));
+            levelLine.append(styled(" [", 0x555555));
             // Struck-through spaces draw a solid bar, so the bar's length is the number of spaces.
-            name2.append(Component.literal(" ".repeat(filled))
+            levelLine.append(Component.literal(" ".repeat(filled))
                 .withStyle(net.minecraft.ChatFormatting.STRIKETHROUGH, net.minecraft.ChatFormatting.GOLD));
-            name2.append(Component.literal(" ".repeat(w - filled))
+            levelLine.append(Component.literal(" ".repeat(w - filled))
                 .withStyle(net.minecraft.ChatFormatting.STRIKETHROUGH, net.minecraft.ChatFormatting.DARK_GRAY));
-            name2.append(styled("]", 0x555555));
+            levelLine.append(styled("]", 0x555555));
         }
-        lines.add(Panel.Line.pet(stack, name1, name2));
+        lines.add(Panel.Line.pet(stack, nameLine, levelLine));
         return lines;
     }
 
