@@ -19,25 +19,25 @@ public final class ZoneFx {
      * Each relay checks the theme itself. A theme with no branch here gets no art and no opening
      * sound, so a new themed painter needs a branch in every method.
      */
-    public static void hubBehind(Theme theme, GuiGraphicsExtractor g, int cx, int cy) {
-        if (theme == Theme.NOEL) Noel.hubBehind(g, cx, cy);
+    public static void hubBehind(Theme theme, GuiGraphicsExtractor g, int screenW, int screenH) {
+        if (theme == Theme.NOEL) Noel.hubBehind(g, screenW, screenH);
     }
 
     public static void hubFront(Theme theme, GuiGraphicsExtractor g, Font font,
-                                int cx, int cy, int top, int bottom, int dx, int tick) {
-        if (theme == Theme.NOEL) Noel.hubFront(g, font, cx, cy, top, bottom, dx, tick);
+                                int screenW, int screenH, int px, int py, int pw, int ph) {
+        if (theme == Theme.NOEL) Noel.hubFront(g, font, screenW, screenH, px, py, pw, ph);
     }
 
-    public static void title(Theme theme, GuiGraphicsExtractor g, int right, int centre) {
-        if (theme == Theme.NOEL) Noel.title(g, right, centre);
+    public static void title(Theme theme, GuiGraphicsExtractor g, int x, int y) {
+        if (theme == Theme.NOEL) Noel.title(g, x, y);
     }
 
-    public static void panel(Theme theme, GuiGraphicsExtractor g, int x0, int y0, int x1) {
-        if (theme == Theme.NOEL) Noel.panel(g, x0, y0, x1);
+    public static void panel(Theme theme, GuiGraphicsExtractor g, int w, int h, int slot) {
+        if (theme == Theme.NOEL) Noel.panel(g, w, h, slot);
     }
 
-    public static void hudCritter(Theme theme, GuiGraphicsExtractor g, int boxBottom) {
-        if (theme == Theme.NOEL) Noel.hudCritter(g, boxBottom);
+    public static void hudCritter(Theme theme, GuiGraphicsExtractor g, int screenW) {
+        if (theme == Theme.NOEL) Noel.hudCritter(g, screenW);
     }
 
     /** The theme's opening sound. */
