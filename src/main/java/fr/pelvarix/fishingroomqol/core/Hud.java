@@ -575,8 +575,8 @@ public final class Hud implements HudElement {
         boolean clean = Panel.clean();
         // Mode épuré : un panneau composé uniquement de certains types de lignes se passe de fond.
         boolean noBg = clean && placed.lines().stream()
-                .allMatch(l -> l.kind() == 14 || l.kind() == 8
-                        || l.kind() == 6 || l.kind() == 17);
+                .allMatch(l -> l.kind() == Panel.Line.NOTIF || l.kind() == Panel.Line.ITEMBAND
+                        || l.kind() == Panel.Line.GAP || l.kind() == Panel.Line.PET);
         if (!placed.panel().transparent && !noBg) {
             if (clean) {
                 cleanBackground(graphics, placed.w(), placed.h(), alpha);
