@@ -311,8 +311,8 @@ public final class Hud implements HudElement {
         /** Dernière boîte rendue [x, y, w, h], ou {@code null} si le panneau ne s'affiche pas. */
         int[] box(int screenW, int screenH);
 
-        /** Déplace/redimensionne directement le panneau. */
-        void moveTo(int dx, int dy, int w, int h);
+        /** Déplace directement le panneau, sur un écran {@code screenW}×{@code screenH}. */
+        void moveTo(int dx, int dy, int screenW, int screenH);
 
         /** Remet les réglages du module à défaut. */
         void reset();
