@@ -636,32 +636,32 @@ public final class Hud implements HudElement {
         // plus 80, capped at 255. For example, alpha 150 gives a rail alpha of 230.
         graphics.fill(2, 0, w - 2, h, Theme.withAlpha(0x000000, Math.round(alpha * 0.85f)));
         // Rail blanc, l'opacité suit celle du fond.
-        int chalk = Math.clamp(alpha + 80, 0, 255) << 24 | 0xFFFFFF;
-        int lens = 8; // taille des extrémités
+        int color = Math.clamp(alpha + 80, 0, 255) << 24 | 0xFFFFFF;
+        int cap = 8; // taille des extrémités
         int stroke = 5; // hauteur de la bande centrale
-        int halo = 3;  // débord du rail hors du panneau
+        int overhang = 3;  // débord du rail hors du panneau
         // The top rail starts 3 px above the panel. The bottom rail ends 3 px below it because it
         // starts at h − 8 + 3.
-        rail(graphics, -halo, w, lens, stroke, halo, 0, halo, chalk); // haut
-        rail(graphics, h - lens + halo, w, lens, stroke, halo, 0, 0, chalk); // bas
+        rail(graphics, -overhang, w, cap, stroke, overhang, 0, overhang, color); // haut
+        rail(graphics, h - cap + overhang, w, cap, stroke, overhang, 0, 0, color); // bas
     }
 
     /** Un rail : extrémité gauche, bande centrale étirée, extrémité droite (texture 17×11). */
-    private static void rail(GuiGraphicsExtractor g, int y, int w, int side, int stroke, int halo,
-                             int u4, int v4, int chalk) {
+    private static void rail(GuiGraphicsExtractor g, int y, int w, int side, int stroke, int overhang,
+                             int x, int v, int color) {
         RenderPipeline pipe = RenderPipelines.GUI_TEXTURED;
         // The texture is 17×11. The left cap comes from u 0 to 7, a single column at u 8 is
         // stretched across the middle, and the right cap comes from u 9 to 16.
-        g.blit(pipe, RAIL, u4, y, 0, v4, side, side, side, side, 17, 11, chalk);
-        // For the top rail (v4 = 3), the caps read rows 3 to 10 and the strip sits at y. For the
-        // bottom rail (v4 = 0), the strip is pushed down by halo to line up with the caps.
-        int stripY = v4 == 0 ? y + halo : y;
+        g.blit(pipe, RAIL, x, y, 0, v, side, side, side, side, 17, 11, color);
+        // For the top rail (v = 3), the caps read rows 3 to 10 and the strip sits at y. For the
+        // bottom rail (v = 0), the strip is pushed down by overhang to line up with the caps.
+        int stripY = v == 0 ? y + overhang : y;
         // When the panel is 16 px wide or narrower, no middle strip is drawn and the two caps
         // touch or overlap.
         if (w - 2 * side > 0) {
-            g.blit(pipe, RAIL, u4 + side, stripY, side, halo, w - 2 * side, stroke, 1, stroke, 17, 11, chalk);
+            g.blit(pipe, RAIL, x + side, stripY, side, overhang, w - 2 * side, stroke, 1, stroke, 17, 11, color);
         }
-        g.blit(pipe, RAIL, u4 + w - side, y, side + 1, v4, side, side, side, side, 17, 11, chalk);
+        g.blit(pipe, RAIL, x + w - side, y, side + 1, v, side, side, side, side, 17, 11, color);
     }
 
     // ---- Rappel à la connexion et bannière ----------------------------
