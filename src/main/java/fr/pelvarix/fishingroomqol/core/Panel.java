@@ -333,10 +333,10 @@ public class Panel {
             // plus margins.
             if (line.kind() == Line.NOTIF) { w = Math.max(w, Math.max(150, Math.max(font.width(line.text()), line.t2() == null ? 0 : font.width(line.t2())) + 30)); h += 28; continue; }
             if (line.kind() == Line.PET) { w = Math.max(w, Math.max(152, 36 + Math.max(font.width(line.text()), line.t2() == null ? 0 : font.width(line.t2())))); h += PET_H; continue; }
-            if (line.kind() == Line.SLOTS && line.obj() instanceof List<?> s) { w = Math.max(w, s.size() * 20); h += 21; continue; }
+            if (line.kind() == Line.SLOTS && line.obj() instanceof List<?> s) { w = Math.max(w, s.size() * SLOT_W); h += ITEM_H; continue; }
             if (line.kind() == Line.PROFILE) { w = Math.max(w, Math.max(font.width(line.text()), line.t2() == null ? 0 : font.width(line.t2())) + 28); h += PROFILE_H; continue; }
             if (clean() && (line.kind() == Line.HEAD || line.kind() == Line.HEADR)) { w = Math.max(w, font.width(cleanTitle(line)) + 4); h += HEAD_H + 1; continue; }
-            if (line.kind() == Line.HEAD) { w = Math.max(w, font.width(line.text()) + 4); h += 12; continue; }
+            if (line.kind() == Line.HEAD) { w = Math.max(w, font.width(line.text()) + 4); h += HEAD_H; continue; }
             if (line.kind() == Line.BAND) { w = Math.max(w, font.width(line.text()) + 3); h += BAND_H; continue; }
             if (line.kind() == Line.BANDBAR) { w = Math.max(w, font.width(line.text()) + 6); h += 11 + 6; continue; }
             if (line.kind() == Line.ROW) { w = Math.max(w, font.width(line.text()) + (line.t2() == null ? 0 : font.width(line.t2())) + 10); h += LINE_H + (line.progress() >= 0 ? BAR_H - 1 : 0); continue; }
@@ -442,7 +442,7 @@ public class Panel {
                 int a = Math.clamp(line.c2(), 8, 255);
                 // Starting at x 2 with width inner + PAD, the card spans from 2 to w - 2.
                 int bx = 2, bw = inner + PAD;
-                box(g, bx, y, bw, 26, a);
+                box(g, bx, y, bw, NOTIF_H, a);
                 // g.item takes no colour, so items cannot fade. They are skipped at alpha 60 or
                 // below rather than shown fully opaque.
                 if (line.obj() instanceof Supplier<?> ps && ps.get() instanceof ItemStack item && !item.isEmpty() && a > 60) {
@@ -543,7 +543,7 @@ public class Panel {
             if (line.kind() == Line.HEAD) {
                 g.fill(PAD, y, PAD + 2, y + 9, ta & 0xFF000000 | (line.c1() & 0xFFFFFF));
                 g.text(font, line.text(), PAD + 4, y + 1, ta | 0xFFFFFF, true);
-                y += 12;
+                y += HEAD_H;
                 continue;
             }
 
