@@ -612,11 +612,11 @@ public class Panel {
             if (line.kind() == Line.QUEST && line.c2() == 1) {
                 int c = line.c1() & 0xFFFFFF;
                 // Pastille
-                int h = java.lang.Math.round(font.width(line.t2()) * 0.75f);
-                g.fill(PAD, y, PAD + h + 4, y + 9, (ta & 0xFF000000) | darker(c));
+                int tagW = java.lang.Math.round(font.width(line.t2()) * 0.75f);
+                g.fill(PAD, y, PAD + tagW + 4, y + 9, (ta & 0xFF000000) | darker(c));
                 small(g, font, line.t2(), PAD + 2, y + 2, (ta & 0xFF000000) | c);
                 // Objectif à la suite de la pastille
-                int ox = PAD + h + 7;
+                int ox = PAD + tagW + 7;
                 int t3w = font.width(line.t3());
                 // Tronqué pour ne pas chevaucher le libellé de droite.
                 int freeW = PAD + inner - t3w - 6 - ox;
