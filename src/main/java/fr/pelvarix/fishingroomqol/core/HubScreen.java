@@ -273,15 +273,15 @@ public class HubScreen extends HubPages {
 
 		/* Onglet qui dépasse à gauche du panneau : un clic referme avec la même glissade. */
 		if (fromTab) {
-			int ty = fy + fh / 2 - 13;
+			int ty = fy + fh / 2 - MenuTab.H / 2;
 			// The tab counts as hovered only once the panel is at rest.
-			boolean th = slideDx == 0 && mouseX >= fx - 21 && mouseX < fx && mouseY >= ty && mouseY < ty + 26;
+			boolean th = slideDx == 0 && mouseX >= fx - MenuTab.W && mouseX < fx && mouseY >= ty && mouseY < ty + MenuTab.H;
 			MenuTab.draw(g, fx, ty, th, false);
 
-			if (th) MenuTab.bubble(g, fx - 21 - 4, ty + 13, "Fermer");
+			if (th) MenuTab.bubble(g, fx - MenuTab.W - 4, ty + MenuTab.H / 2, "Fermer");
 
 			// The click only starts the closing slide; the screen closes when that slide ends.
-			hits.add(new Hit(fx - 21, ty, 21, 26, () -> closeAt = System.currentTimeMillis()));
+			hits.add(new Hit(fx - MenuTab.W, ty, MenuTab.W, MenuTab.H, () -> closeAt = System.currentTimeMillis()));
 		}
 
 		box(g, fx, fy, fw, fh, theme.background);
