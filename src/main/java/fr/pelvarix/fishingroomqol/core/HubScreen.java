@@ -262,11 +262,11 @@ public class HubScreen extends HubPages {
 			slideDx = Math.round((1f - e) * (width - fx + 20));
 		}
 
-		boolean fx2 = theme.animated();
+		boolean animated = theme.animated();
 
 		/* L'effet de fond se peint sur le monde, derrière le hub ; la couche de devant est
 		 * peinte plus bas, après le panneau et les widgets. */
-		if (fx2) ZoneFx.hubBehind(theme, g, width, height);
+		if (animated) ZoneFx.hubBehind(theme, g, width, height);
 
 		g.pose().pushMatrix();
 		g.pose().translate(slideDx, dy);
@@ -293,7 +293,7 @@ public class HubScreen extends HubPages {
 		icon(g, Items.FISHING_ROD, fx + 6, fy + 6);
 		text(g, Component.literal("FishingRoom QoL").withStyle(ChatFormatting.BOLD), fx + 26, fy + 6, theme.text);
 		// Effet animé du thème à côté du titre.
-		if (fx2) ZoneFx.title(theme, g,
+		if (animated) ZoneFx.title(theme, g,
 				fx + 26 + font.width(Component.literal("FishingRoom QoL").withStyle(ChatFormatting.BOLD)) + 5, fy + 5);
 
 		/* Badge streamer */
@@ -406,7 +406,7 @@ public class HubScreen extends HubPages {
 		super.extractRenderState(g, mouseX, mouseY, partialTick);
 
 		/* Couche d'effet au-dessus du panneau et des widgets. */
-		if (fx2) ZoneFx.hubFront(theme, g, font, width, height, fx + slideDx, fy + dy, fw, fh);
+		if (animated) ZoneFx.hubFront(theme, g, font, width, height, fx + slideDx, fy + dy, fw, fh);
 
 		if (confirmText != null) drawConfirm(g, mouseX, mouseY);
 	}
