@@ -183,7 +183,7 @@ public class HubScreen extends HubPages {
 
 		// Le wiki a sa propre barre de recherche, dans l'en-tête, qui filtre les articles.
 		if (page == Page.WIKI) {
-			search = new EditBox(font, contentX, fy + headerH + 7, 122, 14, Component.literal("Rechercher"));
+			search = new EditBox(font, contentX, fy + headerH + 7, WIKI_LIST_W, 14, Component.literal("Rechercher"));
 			search.setHint(Component.literal("Rechercher…").withStyle(ChatFormatting.DARK_GRAY));
 			search.setValue(keep);
 			search.setResponder(s -> scrollMain = 0);
