@@ -284,13 +284,13 @@ abstract class HubPages extends HubBase {
             // Older releases are expanded only on demand and then show every change. The newest
             // shows at most 5 unless newsMore is set.
             boolean more = !isNew || newsMore;
-            int shown = more ? r.changes().size() : Math.min(5, r.changes().size());
+            int shown = more ? r.changes().size() : Math.min(NEWS_TOP, r.changes().size());
             int changesH = 0;
             for (int i = 0; i < shown; i++)
                 changesH += rowH(r.changes().get(i), contentW);
             // The "more / less" toggle exists only on the newest release, and only when it has
             // more than 5 changes.
-            int toggleH = isNew && r.changes().size() > 5 ? 14 : 0;
+            int toggleH = isNew && r.changes().size() > NEWS_TOP ? 14 : 0;
             // The card height is the header area (changesTop - y), the change rows, the optional
             // "more" toggle, 12 px for the fold link on older releases, and 4 px of padding. It
             // must add up to what the drawing below actually consumes.
@@ -314,7 +314,7 @@ abstract class HubPages extends HubBase {
             for (int i = 0; i < shown; i++)
                 yy += drawChange(g, r.changes().get(i), contentX + 8, yy, contentW - 16, t);
             if (toggleH > 0) {
-                String toggle = newsMore ? "Voir moins ▲" : "+ " + (r.changes().size() - 5) + " autres changements ▼";
+                String toggle = newsMore ? "Voir moins ▲" : "+ " + (r.changes().size() - NEWS_TOP) + " autres changements ▼";
                 boolean hov = hover(mx, my, contentX + 8, yy, font.width(toggle), 10) && my >= top && my < bottom;
                 text(g, toggle, contentX + 8, yy + 2, hov ? 0xFFFFFFFF : Theme.accent());
                 hits.add(new Hit(contentX + 8, yy, font.width(toggle), 12, () -> newsMore = !newsMore));
