@@ -765,15 +765,15 @@ abstract class HubPages extends HubBase {
                     double[] rec = Fishing.record(name);
                     // -1 stands for a missing source. The largest of the stored record, the best
                     // seen weight and the Codex record is shown only when above 0.
-                    double legit = Math.max(rec != null ? rec[1] : -1,
+                    double recordKg = Math.max(rec != null ? rec[1] : -1,
                             Math.max(seen != null ? seen.best : -1, cx != null ? cx.recKg : -1));
                     StringBuilder f = new StringBuilder();
                     if (cx != null && !cx.family.isEmpty())
                         f.append(cx.family).append("  ·  ");
                     if (cx != null && !cx.moment.isEmpty())
                         f.append(cx.moment).append("  ·  ");
-                    if (legit > 0)
-                        f.append("Record ").append(Fishing.dec(legit)).append(" kg");
+                    if (recordKg > 0)
+                        f.append("Record ").append(Fishing.dec(recordKg)).append(" kg");
                     if (cx != null && cx.maxKg > 0)
                         f.append(" / ").append(Fishing.dec(cx.maxKg)).append(" max");
                     if (!zones.isEmpty())
