@@ -48,7 +48,7 @@ abstract class HubPages extends HubBase {
         super(title);
     }
 
-    static String Items_number(long n) {
+    static String number(long n) {
         return AhNumber.of(n);
     }
 
