@@ -901,13 +901,13 @@ public abstract class HubBase extends Screen {
                 // Math.clamp throws when the bounds cross, so options must not be empty. A stored
                 // index outside the list is shown as the nearest valid option.
                 int idx = Math.clamp(cy.get().getAsInt(), 0, cy.options().size() - 1);
-                int bx = y + 11;
-                box(g, x, bx, w, 16, hover(mx, my, x, bx, w, 16) ? theme.cardHover : theme.card);
+                int boxY = y + 11;
+                box(g, x, boxY, w, 16, hover(mx, my, x, boxY, w, 16) ? theme.cardHover : theme.card);
                 g.centeredText(font, Component.literal("‹  " + ellipsis(cy.options().get(idx), w - 30) + "  ›"),
-                        x + w / 2, bx + 4, theme.text);
+                        x + w / 2, boxY + 4, theme.text);
                 // A click steps to the next option and wraps around. With 3 options, index 2 goes
                 // to 0.
-                if (live && inside) rightHits.add(new Hit(x, bx, w, 16, () -> cy.set().accept((idx + 1) % cy.options().size())));
+                if (live && inside) rightHits.add(new Hit(x, boxY, w, 16, () -> cy.set().accept((idx + 1) % cy.options().size())));
                 yield y + 31;
             }
             case Module.NumberBox nb -> {
