@@ -108,13 +108,13 @@ public final class ChatClassifier {
         java.util.regex.Matcher m = MP.matcher(s);
         if (!m.matches()) m = MP_FR.matcher(s);
         if (!m.matches()) return null;
-        String form = m.group(1);
+        String from = m.group(1);
         String to = m.group(2);
         String text = m.group(3).strip();
         // Exactly one side must be the local player, so "[moi → toi]" or two other names give
         // null. The text is stripped: "[moi→Bob]  salut " gives "salut" with fromMe true.
-        if (isSelf(form) && !isSelf(to)) return new PrivateMessage(to, true, text);
-        if (isSelf(to) && !isSelf(form)) return new PrivateMessage(form, false, text);
+        if (isSelf(from) && !isSelf(to)) return new PrivateMessage(to, true, text);
+        if (isSelf(to) && !isSelf(from)) return new PrivateMessage(from, false, text);
         return null; // illisible : ni envoyé ni reçu par moi
     }
 
