@@ -49,7 +49,6 @@ public class InvButtonsScreen extends Screen {
 
 	@Override
 	protected void init() {
-		int row = ROW;
 		int bw = Math.min(440, this.width - 30);
 		int left = left();
 		int top = 44;
@@ -62,7 +61,7 @@ public class InvButtonsScreen extends Screen {
 			// A copy of i is taken so each button's lambda keeps its own row index.
 			int idx = i;
 			QolConfig.InvButton b = rows.get(i);
-			int y = top + (i - scroll) * row;
+			int y = top + (i - scroll) * ROW;
 
 			EditBox icon = new EditBox(font, left + 22, y, 86, 20, Component.literal("Icône"));
 			icon.setMaxLength(64);
@@ -100,7 +99,7 @@ public class InvButtonsScreen extends Screen {
 		}
 
 		// The footer buttons sit just below the last visible row, not at a fixed position.
-		int footY = top + (last - scroll) * row + 2;
+		int footY = top + (last - scroll) * ROW + 2;
 		// Adding is hidden once MAX rows exist.
 		if (rows.size() < MAX) {
 			addRenderableWidget(Button.builder(Component.literal("+ Ajouter").withStyle(ChatFormatting.GREEN), b -> {

@@ -48,7 +48,6 @@ public class MacrosScreen extends Screen {
 
 	@Override
 	protected void init() {
-		int row = ROW;
 		int bw = Math.min(380, this.width - 30);
 		int left = (this.width - bw) / 2;
 		int top = 44;
@@ -60,7 +59,7 @@ public class MacrosScreen extends Screen {
 		for (int i = scroll; i < last; i++) {
 			int idx = i;
 			Macros.Entry e = rows.get(i);
-			int y = top + (i - scroll) * row;
+			int y = top + (i - scroll) * ROW;
 
 			Tooltip msg = null;
 			MutableComponent keyLabel;
@@ -94,7 +93,7 @@ public class MacrosScreen extends Screen {
 			}).bounds(left + bw - 20, y, 20, 20).tooltip(Tooltip.create(Component.literal("Supprimer"))).build());
 		}
 
-		int footY = top + (last - scroll) * row + 2;
+		int footY = top + (last - scroll) * ROW + 2;
 		if (rows.size() < Macros.MAX) {
 			addRenderableWidget(Button.builder(Component.literal("+ Ajouter").withStyle(ChatFormatting.GREEN), b -> {
 				rows.add(new Macros.Entry());

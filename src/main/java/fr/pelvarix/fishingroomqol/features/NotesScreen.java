@@ -37,7 +37,6 @@ public class NotesScreen extends Screen {
 
 	@Override
 	protected void init() {
-		int row = ROW;
 		int bw = Math.min(380, this.width - 30);
 		int left = (this.width - bw) / 2;
 		int top = 44;
@@ -46,7 +45,7 @@ public class NotesScreen extends Screen {
 		int last = Math.min(rows.size(), scroll + visible());
 		for (int i = scroll; i < last; i++) {
 			int idx = i;
-			int y = top + (i - scroll) * row;
+			int y = top + (i - scroll) * ROW;
 
 			EditBox note = new EditBox(font, left, y, bw - 24, 20, Component.literal("Note"));
 			note.setMaxLength(100);
@@ -62,7 +61,7 @@ public class NotesScreen extends Screen {
 			}).bounds(left + bw - 20, y, 20, 20).tooltip(Tooltip.create(Component.literal("Supprimer"))).build());
 		}
 
-		int footY = top + (last - scroll) * row + 2;
+		int footY = top + (last - scroll) * ROW + 2;
 		addRenderableWidget(Button.builder(Component.literal("+ Ajouter").withStyle(ChatFormatting.GREEN), b -> {
 			rows.add("");
 			scroll = Math.max(0, rows.size() - visible());
