@@ -179,9 +179,8 @@ public final class ChatClassifier {
         // NFD splits "é" into "e" plus a combining mark, which \p{M} then removes. Only U+00A0
         // becomes a space here, not U+202F or U+2007. Locale.ROOT keeps lowercasing identical
         // whatever the system language.
-        String n = Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "")
-                .replace('\u00A0', ' ').toLowerCase(Locale.ROOT);
-        return n.strip();
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "")
+                .replace('\u00A0', ' ').toLowerCase(Locale.ROOT).strip();
     }
 
     /** Mot entier (le mot cherché est normalisé, le message doit l'être déjà), limites = tout sauf
