@@ -703,13 +703,13 @@ public abstract class HubBase extends Screen {
         moduleIcon(g, mod, x + 8, y + 8);
         // Title, byline and description all stop at this edge. The pill is drawn from x + w - 29
         // and is 22 px wide.
-        int bonLeft = x + w - 36;      // la bascule règne : les textes s'arrêtent AVANT elle
-        String title = ellipsis(mod.name, bonLeft - (x + 30));
+        int textRight = x + w - 36;      // la bascule règne : les textes s'arrêtent AVANT elle
+        String title = ellipsis(mod.name, textRight - (x + 30));
         text(g, title, x + 30, y + 9, theme.text);
         boolean cut;
         if (mod.byline != null) {
             // L'attribution, en discret.
-            text(g, ellipsis(mod.byline, bonLeft - (x + 30)), x + 30, y + 19, 0xFF8C7A80);
+            text(g, ellipsis(mod.byline, textRight - (x + 30)), x + 30, y + 19, 0xFF8C7A80);
             // With a byline, the description starts lower and gets one fewer line. Three lines
             // from y + 22 end at y + 52, inside the 58 px card.
             cut = wrappedEllipsis(g, mod.cardText(), x + 30, y + 31, w - 30 - 18, theme.subtext, pinTop ? 1 : 2);
