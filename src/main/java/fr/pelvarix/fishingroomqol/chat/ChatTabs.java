@@ -188,7 +188,7 @@ public final class ChatTabs {
     private static int barWidth(Font font) {
         int w = GRIP;
         for (ChatClassifier.Category category : ChatClassifier.Category.values()) w += tabWidth(font, category);
-        for (String button : BUTTONS) w += font.width(button) + 8;
+        for (String button : BUTTONS) w += buttonWidth(font, button);
         return w;
     }
 
@@ -200,6 +200,10 @@ public final class ChatTabs {
     private static int tabWidth(Font font, ChatClassifier.Category category) {
         int n = unread(category);
         return font.width(NAMES[category.ordinal()]) + 8 + (n > 0 ? font.width(String.valueOf(n)) + 6 : 0);
+    }
+
+    private static int buttonWidth(Font font, String button) {
+        return font.width(button) + 8;
     }
 
     private static void draw(Screen s, GuiGraphicsExtractor g) {
@@ -222,7 +226,7 @@ public final class ChatTabs {
             x += w;
         }
         for (int i = 0; i < BUTTONS.length; i++) {
-            int w = font.width(BUTTONS[i]) + 8;
+            int w = buttonWidth(font, BUTTONS[i]);
             g.fill(x, y, x + w, y + BAR, 0xC0141008);
             g.text(font, BUTTONS[i], x + 4, y + 2, i == 0 ? 0xFFFF9BEA : 0xFFFFCC55, false);
             x += w;
@@ -267,7 +271,7 @@ public final class ChatTabs {
             x += w;
         }
         for (int i = 0; i < BUTTONS.length; i++) {
-            x += font.width(BUTTONS[i]) + 8;
+            x += buttonWidth(font, BUTTONS[i]);
             if (mx < x) {
                 Minecraft.getInstance().gui.setScreen(i == 0 ? new ConversationsScreen(s) : new FriendsScreen(s));
                 return true;
