@@ -288,9 +288,9 @@ public final class Codex {
                             }
                         }
                     } else if (low.startsWith("peches")) {
-                        // Truncated to int, digit groups joined ("1 234" gives 1234). It becomes -1
-                        // when the line has no number after its colon.
-                        fish.caught = (int) num(after(line).replaceAll("(?<=\\d)[ \u00a0\u202f](?=\\d{3})", ""));
+                        // Read as Profile reads its counts, digit groups joined ("1 234" gives 1234). It
+                        // becomes -1 when the line has no number after its colon.
+                        fish.caught = (int) Profile.num(after(line));
                     } else if (low.startsWith("tes records")) {
                         // Takes the first kg value and the first cm value anywhere on the line, in
                         // either order.
